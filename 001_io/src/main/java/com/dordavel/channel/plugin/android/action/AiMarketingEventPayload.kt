@@ -1,0 +1,26 @@
+package com.dordavel.channel.plugin.android.action
+
+class AiMarketingEventPayload private constructor(
+    val event: AiMarketingEventType,
+    val clickTarget: ClickTarget?,
+    val targetUrl: String?
+) {
+    companion object {
+        @JvmStatic
+        fun of(
+            event: String,
+            clickType: ClickType?,
+            clickTarget: ClickTarget?,
+            targetUrl: String?
+        ): AiMarketingEventPayload {
+            val e = AiMarketingEventType.from(event, clickType)
+            // Only CTA clicks keep the click target and URL. Impressions and chat clicks always
+            // drop them, whatever the caller passes.
+            return if (e == AiMarketingEventType.CTA_CLICK) {
+                AiMarketingEventPayload(e, clickTarget, targetUrl)
+            } else {
+                AiMarketingEventPayload(e, null, null)
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.dordavel.channel.plugin.android.action
+
+enum class MarketingEmitScope {
+    LEGACY_AND_NEW,
+    NEW_ONLY,
+    LEGACY_ONLY
+}
