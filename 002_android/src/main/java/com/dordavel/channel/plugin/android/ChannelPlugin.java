@@ -24,7 +24,7 @@ import com.dordavel.channel.plugin.android.util.CompareUtils;
 import com.dordavel.channel.plugin.android.util.IntentUtils;
 import com.dordavel.channel.plugin.android.util.L;
 import com.dordavel.channel.plugin.android.util.RequestUtils;
-import com.dordavel.retrofit2.okhttp3.RequestBody;
+import com.dordavel.okhttp3.RequestBody;
 import com.dordavel.rx.android.schedulers.AndroidSchedulers;
 import com.dordavel.rx.schedulers.Schedulers;
 
@@ -89,6 +89,7 @@ public class ChannelPlugin {
         this.pluginId = pluginId;
         ChannelStore.create(application, pluginId);
         SocketManager.create(application);
+        ChannelPushManager.create(application);
         // Registered once per process, because the constructor runs only once.
         application.registerActivityLifecycleCallbacks(new ActivityLifecycleManager());
 
@@ -366,6 +367,23 @@ public class ChannelPlugin {
 
     public static boolean isDataStored() {
         return ChannelStore.isDataStored();
+    }
+
+    public static boolean isCheckedIn() {
+        return isDataStored();
+    }
+
+    /**
+     * Keeps the device's push token; while checked in it goes to the server at once, otherwise
+     * with the next check-in.
+     */
+    public static void initPushToken(String token) {
+        if (isInitialized()) {
+            PrefSupervisor.setDeviceToken(channelPlugin.application, token);
+            if (isDataStored()) {
+                ChannelPushManager.sendTokenToChannelPlugin(channelPlugin.application);
+            }
+        }
     }
 
     public static void addOnChannelPluginChangedListener(OnChannelPluginChangedListener onChannelPluginChangedListener) {

@@ -285,4 +285,7 @@ public class Const {
     public static final int LOUNGE_PREVIEW_MAX_CHATS = 3;
 
     public static final String DELETE_MESSAGE = "delete_message";
+
+    // -- block list markers, by nesting level --
+    public static final String[] BLOCK_LIST_BULLET_MARKERS = {"\u2022", "\u25E6", "\u25AA"};
 }

@@ -3,7 +3,7 @@ package com.dordavel.channel.plugin.android.util;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import com.dordavel.channel.plugin.android.ChannelIO;
+import com.dordavel.channel.plugin.android.ChannelPlugin;
 
 /**
  * Logs with a tag built from the caller's class, method and line. Info, debug and verbose output
@@ -44,7 +44,7 @@ public class L {
     }
 
     public static void i(@Nullable String msg) {
-        if (!ChannelIO.isDebugMode()) {
+        if (!ChannelPlugin.isDebugMode()) {
             return;
         }
 
@@ -52,7 +52,7 @@ public class L {
     }
 
     public static void d(@Nullable String msg) {
-        if (!ChannelIO.isDebugMode()) {
+        if (!ChannelPlugin.isDebugMode()) {
             return;
         }
 
@@ -60,7 +60,7 @@ public class L {
     }
 
     public static void v(@Nullable String msg) {
-        if (!ChannelIO.isDebugMode()) {
+        if (!ChannelPlugin.isDebugMode()) {
             return;
         }
 

@@ -5,8 +5,17 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.annotation.Nullable;
 
+import com.dordavel.channel.plugin.android.network.ServiceFactory;
+
 public class UriUtils {
     private static final String INTENT_URI_PREFIX = "intent:";
+
+    /**
+     * Base address of the channel's uploaded assets: the server the SDK uses.
+     */
+    public static String getCloudFrontUrl() {
+        return ServiceFactory.getServerUrl();
+    }
 
     /**
      * Case-insensitive check for the "intent:" scheme. Null gives false.

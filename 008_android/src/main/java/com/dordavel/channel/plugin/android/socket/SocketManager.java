@@ -14,11 +14,12 @@ import com.dordavel.channel.plugin.android.model.rest.Channel;
 import com.dordavel.channel.plugin.android.model.rest.File;
 import com.dordavel.channel.plugin.android.model.rest.Manager;
 import com.dordavel.channel.plugin.android.model.rest.Message;
-import com.dordavel.channel.plugin.android.model.rest.ProfileEntity;
+import com.dordavel.channel.plugin.android.model.entity.ProfileEntity;
 import com.dordavel.channel.plugin.android.model.rest.ReferMessage;
 import com.dordavel.channel.plugin.android.model.rest.Session;
 import com.dordavel.channel.plugin.android.model.rest.UserChat;
 import com.dordavel.channel.plugin.android.model.rest.WebPage;
+import com.dordavel.channel.plugin.android.network.ServiceFactory;
 import com.dordavel.channel.plugin.android.util.L;
 import com.dordavel.channel.plugin.android.util.ResUtils;
 import com.dordavel.channel.plugin.android.util.lang.StringUtils;
@@ -108,7 +109,7 @@ public class SocketManager {
       // the reconnectConsumer timer.
       options.reconnection = false;
       options.transports = new String[]{"websocket"};
-      socket = IO.socket(CHAT_SERVER_URL_PRODUCTION, options);
+      socket = IO.socket(ServiceFactory.getSocketUrl(CHAT_SERVER_URL_PRODUCTION), options);
     } catch (URISyntaxException e) {
       throw new RuntimeException(e);
     }

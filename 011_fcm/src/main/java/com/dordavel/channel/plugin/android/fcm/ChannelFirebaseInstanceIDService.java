@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
-import com.dordavel.channel.plugin.android.ChannelIO;
+import com.dordavel.channel.plugin.android.ChannelPlugin;
 
 /**
  * 채널톡 푸쉬를 위한 token 관리 클래스
- * 갱신된 FCM token 을 ChannelIO 에 전달합니다.
+ * 갱신된 FCM token 을 ChannelPlugin 에 전달합니다.
  */
 public class ChannelFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
@@ -17,7 +17,7 @@ public class ChannelFirebaseInstanceIDService extends FirebaseInstanceIdService 
 
         // Null or empty tokens are skipped, so initPushToken only ever receives a non-empty token.
         if (!TextUtils.isEmpty(refreshedToken)) {
-            ChannelIO.initPushToken(refreshedToken);
+            ChannelPlugin.initPushToken(refreshedToken);
         }
     }
 }

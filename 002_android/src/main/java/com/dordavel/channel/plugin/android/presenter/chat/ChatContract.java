@@ -6,7 +6,7 @@ import com.dordavel.channel.plugin.android.enumerate.Command;
 import com.dordavel.channel.plugin.android.model.rest.ChannelModel;
 import com.dordavel.channel.plugin.android.model.rest.File;
 import com.dordavel.channel.plugin.android.model.rest.Message;
-import com.dordavel.channel.plugin.android.model.rest.ProfileEntity;
+import com.dordavel.channel.plugin.android.model.entity.ProfileEntity;
 import com.dordavel.channel.plugin.android.presenter.BasePresenter;
 import com.dordavel.channel.plugin.android.presenter.BaseView;
 

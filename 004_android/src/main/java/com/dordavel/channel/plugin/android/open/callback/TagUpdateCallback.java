@@ -2,7 +2,7 @@ package com.dordavel.channel.plugin.android.open.callback;
 
 import android.support.annotation.Nullable;
 
-import com.dordavel.channel.plugin.android.User;
+import com.dordavel.channel.plugin.android.model.rest.User;
 
 public interface TagUpdateCallback {
     /**

@@ -8,7 +8,7 @@ import com.dordavel.channel.plugin.android.model.entity.Person;
 /**
  * The person type is always "bot", and the person id equals the entity id.
  */
-public class Bot implements Person {
+public class Bot implements Person, ChannelModel {
     public static final String CLASSNAME = "bot";
 
     private String id;
@@ -37,5 +37,9 @@ public class Bot implements Person {
 
     @Override public String getPersonId() {
         return id;
+    }
+
+    @Override public boolean isOwnedBy(@Nullable String personType, @Nullable String personId) {
+        return CLASSNAME.equals(personType) && personId != null && personId.equals(id);
     }
 }

@@ -16,6 +16,9 @@ public class ProfileBotSchema implements Entity {
     @Nullable private String key;
     @Nullable private I18n nameI18n;
     @Nullable private String type;
+    private String channelId;
+    private Long createdAt;
+    private Long updatedAt;
 
     // Override:Entity.
 

@@ -3,9 +3,10 @@ package com.dordavel.channel.plugin.android.model.rest;
 import android.support.annotation.Nullable;
 
 import com.dordavel.channel.plugin.android.model.entity.Entity;
+import com.dordavel.channel.plugin.android.model.entity.RecordUpdatesEntity;
 import com.dordavel.channel.plugin.android.model.entity.UpdatableEntity;
 
-public class Session implements Entity, UpdatableEntity {
+public class Session implements Entity, RecordUpdatesEntity, UpdatableEntity, ChannelModel {
     ///////////////////////
     // Part.
     ///////////////////////
@@ -26,6 +27,12 @@ public class Session implements Entity, UpdatableEntity {
      * Null when the session carries no update time.
      */
     @Nullable private Long updatedAt;
+    private String channelId;
+    private String chatType;
+    private String watch;
+    private String notificationLevel;
+    private Long createdAt;
+    private Integer unread;
 
     ///////////////////////
     // Override:Entity.
@@ -65,6 +72,30 @@ public class Session implements Entity, UpdatableEntity {
     @Nullable
     public Long getReadAt() {
         return readAt;
+    }
+
+    public String getChannelId() {
+        return channelId;
+    }
+
+    public String getChatType() {
+        return chatType;
+    }
+
+    public Long getCreatedAt() {
+        return createdAt;
+    }
+
+    public Integer getUnread() {
+        return unread;
+    }
+
+    public String getWatch() {
+        return watch;
+    }
+
+    public String getNotificationLevel() {
+        return notificationLevel;
     }
 
     ///////////////////////

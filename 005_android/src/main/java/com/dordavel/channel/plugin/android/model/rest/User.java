@@ -83,6 +83,10 @@ public class User implements Person {
         return id;
     }
 
+    @Override public boolean isOwnedBy(@Nullable String personType, @Nullable String personId) {
+        return CLASSNAME.equals(personType) && personId != null && personId.equals(id);
+    }
+
     ///////////////////////
     // Accessor.
     ///////////////////////

@@ -14,6 +14,14 @@ public class LocalImageFile implements FileMeta {
         return new LocalImageFile(url);
     }
 
+    /**
+     * A local file is known by its url.
+     */
+    @Override
+    public String getId() {
+        return url;
+    }
+
     @Override
     public String getUrl() {
         return url;

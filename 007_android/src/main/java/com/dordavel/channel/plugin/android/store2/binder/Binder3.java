@@ -2,6 +2,7 @@ package com.dordavel.channel.plugin.android.store2.binder;
 
 import android.support.annotation.Nullable;
 
+import com.dordavel.channel.plugin.android.bind.Binder;
 import com.dordavel.channel.plugin.android.store2.state.BaseState;
 import com.dordavel.rx.Subscription;
 import com.dordavel.rx.functions.Action3;

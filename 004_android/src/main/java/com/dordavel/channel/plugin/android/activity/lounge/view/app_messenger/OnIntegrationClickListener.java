@@ -11,4 +11,6 @@ public interface OnIntegrationClickListener {
   void onLinkClick(String link);
 
   void onCallClick(String phoneNumber);
+
+  void onMessengerClick(String messengerName);
 }

@@ -1,0 +1,22 @@
+package com.dordavel.channel.plugin.android.event;
+
+import com.dordavel.rx.Observable;
+import com.dordavel.rx.subjects.PublishSubject;
+import com.dordavel.rx.subjects.SerializedSubject;
+import com.dordavel.rx.subjects.Subject;
+
+/**
+ * Process-wide event bus. Events reach subscribers on the posting thread, so screens observe on
+ * the main thread.
+ */
+public class RxBus {
+    private static final Subject<Object, Object> bus = new SerializedSubject<>(PublishSubject.create());
+
+    public static void post(Object event) {
+        bus.onNext(event);
+    }
+
+    public static Observable<Object> observable() {
+        return bus;
+    }
+}
