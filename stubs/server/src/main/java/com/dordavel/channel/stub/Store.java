@@ -128,7 +128,7 @@ final class Store {
     // ---- REST operations ----
 
     synchronized JsonObject version(String packageId, String version) {
-        JsonObject pv = obj("id", packageId + "-" + LATEST_VERSION, "packageId", packageId, "version", LATEST_VERSION,
+        JsonObject pv = obj("id", 1, "packageId", packageId, "version", LATEST_VERSION,
                 "minCompatibleVersion", minCompatibleVersion, "createdAt", bootTime,
                 "url", base + "/packages/" + packageId + "/versions/" + LATEST_VERSION);
         return obj("packageVersion", pv, "needToUpgrade", compareVersions(version, minCompatibleVersion) < 0);
