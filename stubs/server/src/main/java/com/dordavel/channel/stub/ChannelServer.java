@@ -100,7 +100,10 @@ public final class ChannelServer {
     /** Closes every socket.io connection without a disconnect packet: an unplanned drop for the clients. */
     public void disconnectClients() { socketChannels.close().syncUninterruptibly(); }
 
-    /** Makes check-in answer {@code httpStatus} (0 = normal). */
+    /**
+     * Makes check-in answer {@code httpStatus} (0 = normal); -1 drops the connection without an
+     * answer, -2 answers 200 with a body of the wrong shape.
+     */
     public void setFailCheckIn(int httpStatus) { store.setFailCheckIn(httpStatus); }
 
     public static void main(String[] args) throws InterruptedException {

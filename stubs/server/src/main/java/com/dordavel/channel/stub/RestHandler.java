@@ -57,6 +57,10 @@ final class RestHandler extends ChannelInboundHandlerAdapter {
         try {
             res = route(req, uri);
         } catch (Store.HttpError e) {
+            if (e.status < 0) {
+                ctx.close();
+                return;
+            }
             res = error(e.status, e.getMessage());
         } catch (RuntimeException | IOException e) {
             res = error(500, String.valueOf(e));

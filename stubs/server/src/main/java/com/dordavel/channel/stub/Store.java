@@ -135,6 +135,8 @@ final class Store {
     }
 
     synchronized JsonObject checkIn(String pluginId, String userId, String veilId, JsonObject body) {
+        if (failCheckIn == -1) throw new HttpError(-1, "connection dropped");
+        if (failCheckIn == -2) return obj("channel", 5);
         if (failCheckIn != 0) throw new HttpError(failCheckIn, "check-in failed");
         if (!plugin.id.equals(pluginId)) throw new HttpError(404, "plugin not found");
         Veil veil = veilId == null ? null : veils.get(veilId);
