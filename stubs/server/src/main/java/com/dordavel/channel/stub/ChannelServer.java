@@ -24,6 +24,7 @@ public final class ChannelServer {
     private final ChannelGroup allChannels = new DefaultChannelGroup(GlobalEventExecutor.INSTANCE);
     private SocketIOServer server;
     private Channel bound;
+    private Sockets sockets;
 
     /** Seeds channel "1", the plugin {@code pluginId} and manager "m1". */
     public ChannelServer(String pluginId) {
@@ -64,7 +65,8 @@ public final class ChannelServer {
                 pipeline.addBefore(PACKET_HANDLER, "rest", rest);
             }
         });
-        store.emitter = new Sockets(s, store);
+        sockets = new Sockets(s, store);
+        store.emitter = sockets;
         s.start();
         server = s;
         bound = serverChannel.get();
@@ -93,6 +95,9 @@ public final class ChannelServer {
     public JsonObject postManagerMessage(String chatId, String text) {
         return store.managerMessage(chatId, text).getAsJsonObject("message");
     }
+
+    /** How many heartbeats the clients have sent. */
+    public int getHeartbeats() { return sockets == null ? 0 : sockets.heartbeats.get(); }
 
     /** The device tokens currently stored. */
     public Set<String> getDeviceTokens() { return store.deviceTokens(); }

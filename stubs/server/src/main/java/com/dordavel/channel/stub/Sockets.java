@@ -15,6 +15,7 @@ import java.util.Map;
 final class Sockets implements Store.Emitter {
     private static final String GUEST = "guest";
     private final SocketIONamespace ns;
+    final java.util.concurrent.atomic.AtomicInteger heartbeats = new java.util.concurrent.atomic.AtomicInteger();
 
     @SuppressWarnings("rawtypes")
     Sockets(SocketIOServer server, Store store) {
@@ -48,7 +49,7 @@ final class Sockets implements Store.Emitter {
             client.leaveRoom(room);
             client.sendEvent("leaved", room);
         });
-        ns.addEventListener("heartbeat", Object.class, (client, data, ack) -> { });
+        ns.addEventListener("heartbeat", Object.class, (client, data, ack) -> heartbeats.incrementAndGet());
     }
 
     @Override

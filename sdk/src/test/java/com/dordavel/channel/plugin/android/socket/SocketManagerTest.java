@@ -1,0 +1,188 @@
+package com.dordavel.channel.plugin.android.socket;
+
+import com.dordavel.channel.plugin.android.ChannelPlugin;
+import com.dordavel.channel.plugin.android.ChannelTestRule;
+import com.dordavel.channel.plugin.android.enumerate.Command;
+import com.dordavel.channel.plugin.android.event.ChannelModelBus;
+import com.dordavel.channel.plugin.android.event.CommandBus;
+import com.dordavel.channel.plugin.android.event.PushBus;
+import com.dordavel.channel.plugin.android.event.RxBus;
+import com.dordavel.channel.plugin.android.model.rest.Message;
+import com.dordavel.channel.plugin.android.model.rest.Session;
+import com.dordavel.channel.plugin.android.model.rest.UserChat;
+import com.dordavel.io.socket.emitter.Emitter;
+import com.dordavel.rx.Subscription;
+import com.dordavel.rx.plugins.RxJavaHooks;
+import com.dordavel.rx.schedulers.TestScheduler;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SocketManagerTest {
+    @Rule
+    public ChannelTestRule rule = new ChannelTestRule();
+
+    private final List<Object> events = new CopyOnWriteArrayList<>();
+    private Subscription subscription;
+    private String chatId;
+
+    @Before
+    public void checkIn() {
+        subscription = RxBus.observable().subscribe(events::add);
+        rule.checkIn(null);
+        ChannelTestRule.waitFor(SocketManager::isReady);
+        chatId = ChannelPlugin.getApi().createUserChat(ChannelTestRule.PLUGIN_ID).toBlocking().first().getUserChat().getId();
+    }
+
+    @After
+    public void stopListening() {
+        subscription.unsubscribe();
+        RxJavaHooks.reset();
+    }
+
+    private boolean hasCommand(Command command, Object data) {
+        for (Object event : events) {
+            if (event instanceof CommandBus && ((CommandBus) event).getCommand() == command
+                    && (data == null || data.equals(((CommandBus) event).getObject()))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean hasModel(Class<?> type, boolean upsert) {
+        for (Object event : events) {
+            if (event instanceof ChannelModelBus && type.isInstance(((ChannelModelBus) event).getModel())
+                    && ((ChannelModelBus) event).isUpsert() == upsert) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private List<String> pushes() {
+        List<String> pushes = new CopyOnWriteArrayList<>();
+        for (Object event : events) {
+            if (event instanceof PushBus) {
+                pushes.add(((PushBus) event).getDescription());
+            }
+        }
+        return pushes;
+    }
+
+    private static Object field(String name) throws Exception {
+        Field instance = SocketManager.class.getDeclaredField("socketManager");
+        instance.setAccessible(true);
+        Field field = SocketManager.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(instance.get(null));
+    }
+
+    @Test
+    public void joinAndLeaveAnswerWithTheChatId() {
+        SocketManager.joinChat(chatId);
+        ChannelTestRule.waitFor(() -> hasCommand(Command.JOINED, chatId));
+
+        SocketManager.leaveChat(chatId);
+        ChannelTestRule.waitFor(() -> hasCommand(Command.LEAVED, chatId));
+    }
+
+    @Test
+    public void serverChangesReachTheBuses() {
+        SocketManager.joinChat(chatId);
+        ChannelTestRule.waitFor(() -> hasCommand(Command.JOINED, chatId));
+
+        rule.server().postManagerMessage(chatId, "Hello there");
+        ChannelTestRule.waitFor(() -> hasModel(Message.class, true) && hasModel(UserChat.class, true)
+                && hasModel(Session.class, true) && pushes().contains("Hello there"));
+
+        ChannelPlugin.getApi().removeUserChat(chatId).toBlocking().first();
+        ChannelTestRule.waitFor(() -> hasModel(UserChat.class, false));
+    }
+
+    @Test
+    public void aPushDescribesItsTextOrElseItsImageOrFile() throws Exception {
+        Emitter.Listener onPush = (Emitter.Listener) field("onPush");
+        String refers = ",\"refers\":{\"manager\":{\"id\":\"m1\",\"name\":\"Support\"},\"userChat\":{\"id\":\"" + chatId + "\"}}}";
+
+        onPush.call(new JSONObject("{\"type\":\"Message\",\"entity\":{\"message\":\"text\",\"file\":{\"image\":true}}" + refers));
+        onPush.call(new JSONObject("{\"type\":\"Message\",\"entity\":{\"file\":{\"image\":true}}" + refers));
+        onPush.call(new JSONObject("{\"type\":\"Message\",\"entity\":{\"file\":{\"image\":false}}" + refers));
+        onPush.call(new JSONObject("{\"type\":\"Message\",\"entity\":{}" + refers));
+        onPush.call(new JSONObject("{\"type\":\"UserChat\",\"entity\":{\"message\":\"other type\"}" + refers));
+
+        assertEquals(3, pushes().size());
+        assertEquals("text", pushes().get(0));
+        assertEquals(rule.app().getString(com.dordavel.channel.plugin.android.R.string.ch_notification_upload_image_description), pushes().get(1));
+        assertEquals(rule.app().getString(com.dordavel.channel.plugin.android.R.string.ch_notification_upload_file_description), pushes().get(2));
+    }
+
+    @Test
+    public void anUnauthorizedSocketIsForcedOffWithoutRetry() {
+        SocketManager.disconnect();
+        ChannelTestRule.waitFor(() -> !SocketManager.isReady());
+        SocketManager.setChannelId("another-channel");
+        SocketManager.connect();
+        ChannelTestRule.waitFor(() -> hasCommand(Command.UNAUTHORIZED, null));
+        events.clear();
+
+        long end = System.currentTimeMillis() + 1500;
+        ChannelTestRule.waitFor(() -> System.currentTimeMillis() > end);
+        assertFalse(hasCommand(Command.SOCKET_CONNECTED, null));
+        assertFalse(SocketManager.isReady());
+    }
+
+    @Test
+    public void anUnplannedDropReconnectsAndRestartsTheBackoff() throws Exception {
+        events.clear();
+        rule.server().disconnectClients();
+        ChannelTestRule.waitFor(() -> hasCommand(Command.SOCKET_DISCONNECTED, false));
+        ChannelTestRule.waitFor(() -> hasCommand(Command.READY, null));
+        assertEquals(0, ((java.util.concurrent.atomic.AtomicInteger) field("attemptCount")).get());
+    }
+
+    @Test
+    public void reconnectRequestsCollapseIntoOneWhileNotReady() throws Exception {
+        SocketManager.disconnect();
+        ChannelTestRule.waitFor(() -> !SocketManager.isReady());
+        BlockingQueue<?> queue = (BlockingQueue<?>) field("reconnectQueue");
+
+        SocketManager.reconnect();
+        SocketManager.reconnect();
+        SocketManager.reconnect();
+
+        assertEquals(1, queue.size());
+    }
+
+    @Test
+    public void aReadySocketSendsAHeartbeatEveryThirtySeconds() {
+        TestScheduler scheduler = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(s -> scheduler);
+        rule.server().disconnectClients();
+        ChannelTestRule.waitFor(() -> !SocketManager.isReady());
+        ChannelTestRule.waitFor(SocketManager::isReady);
+        int before = rule.server().getHeartbeats();
+
+        scheduler.advanceTimeBy(30, TimeUnit.SECONDS);
+        ChannelTestRule.waitFor(() -> rule.server().getHeartbeats() == before + 1);
+        scheduler.advanceTimeBy(30, TimeUnit.SECONDS);
+        ChannelTestRule.waitFor(() -> rule.server().getHeartbeats() == before + 2);
+        assertTrue(SocketManager.isReady());
+    }
+}
