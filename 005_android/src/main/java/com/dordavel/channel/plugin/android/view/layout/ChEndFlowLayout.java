@@ -67,7 +67,7 @@ public class ChEndFlowLayout extends ViewGroup {
         }
 
         int viewTotalHeight = 0;
-        int viewTotalWidth = getPaddingLeft();
+        int viewTotalWidth = 0;
         int viewLineMaxHeight = 0;
 
         for (int i = 0; i < childCount; i++) {
