@@ -45,6 +45,7 @@ public class ChannelStore {
         RxBus.observable()
                 .ofType(ChannelModelBus.class)
                 .filter(bus -> bus.getModel() instanceof Session)
+                .onBackpressureBuffer()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bus -> updateSessions(Collections.singleton((Session) bus.getModel()), bus.isUpsert()));
     }

@@ -19,6 +19,10 @@ public interface PhotoPickerContract {
         void sendPhotoPaths(ArrayList<String> paths);
 
         void setMenuState(int count);
+
+        void showLimitPopup();
+
+        void onSelectChange(int count);
     }
 
     interface Presenter extends BasePresenter {
@@ -32,5 +36,7 @@ public interface PhotoPickerContract {
         void fetchPhotoItems();
 
         void collectSelectedPhotoItem();
+
+        ArrayList<PhotoItem> getSelectedItems();
     }
 }

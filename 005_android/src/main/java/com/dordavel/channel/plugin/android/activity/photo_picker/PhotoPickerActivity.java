@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.dordavel.channel.plugin.android.R;
 import com.dordavel.channel.plugin.android.activity.base.BaseActivity2;
 import com.dordavel.channel.plugin.android.activity.common.navigation.NavigationView;
+import com.dordavel.channel.plugin.android.global.Const;
 import com.dordavel.channel.plugin.android.model.source.photopicker.PhotoItem;
 import com.dordavel.channel.plugin.android.presenter.photopicker.PhotoPickerContract;
 import com.dordavel.channel.plugin.android.util.Executor;
@@ -195,5 +196,21 @@ public class PhotoPickerActivity extends BaseActivity2 implements PhotoPickerCon
 			// Done is enabled only while at least one photo is selected.
 			buttonDone.setEnabled(count > 0);
 		}
+	}
+
+	@Override
+	public void setPresenter(PhotoPickerContract.Presenter presenter) {
+		this.presenter = presenter;
+	}
+
+	@Override
+	public void setMenuState(int count) {
+		onSelectChange(count);
+	}
+
+	@Override
+	public void sendPhotoPaths(ArrayList<String> paths) {
+		setResult(Const.PHOTO_RESULT_CODE, new Intent().putStringArrayListExtra(Const.EXTRA_FILE_PATH, paths));
+		finish();
 	}
 }
