@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.dordavel.channel.plugin.android.ChannelStore;
 import com.dordavel.channel.plugin.android.R;
 import com.dordavel.channel.plugin.android.activity.base.BaseActivity2;
+import com.dordavel.channel.plugin.android.activity.photo_picker.PhotoPickerActivity;
 import com.dordavel.channel.plugin.android.activity.chat.model.SendingMessageItem;
 import com.dordavel.channel.plugin.android.global.Const;
 import com.dordavel.channel.plugin.android.model.rest.File;
@@ -34,7 +35,6 @@ import java.util.Locale;
  * the server with the first message), the input, the photo picker, and leaving the chat.
  */
 public class ChatActivity extends BaseActivity2 implements ChatContract.View {
-    private static final String PHOTO_PICKER = "com.dordavel.channel.plugin.android.activity.photo_picker.PhotoPickerActivity";
 
     private ChatContract.Presenter presenter;
     private ChatAdapter adapter;
@@ -88,7 +88,7 @@ public class ChatActivity extends BaseActivity2 implements ChatContract.View {
             input.setText("");
         });
         findViewById(R.id.ch_chatPhoto).setOnClickListener(v ->
-                startActivityForResult(new Intent().setClassName(this, PHOTO_PICKER), Const.PHOTO_REQUEST_CODE));
+                startActivityForResult(new Intent(this, PhotoPickerActivity.class), Const.PHOTO_REQUEST_CODE));
         findViewById(R.id.ch_chatLeave).setOnClickListener(v -> {
             presenter.leaveChat();
             finish();
