@@ -20,7 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.RejectedExecutionException;
 
@@ -216,15 +218,25 @@ public class ChannelPluginTest {
     }
 
     @Test
-    public void mainThreadCrashesReachThePreviousHandlerAndOtherThreadsDoNot() throws Exception {
+    public void mainThreadCrashesReachThePreviousHandlerAndRejectedSocketWorkReconnects() throws Exception {
         final Throwable[] forwarded = new Throwable[1];
         Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> forwarded[0] = throwable);
-        ChannelPlugin.initialize(rule.app(), ChannelTestRule.PLUGIN_ID);
+        rule.checkIn(null);
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        ChannelTestRule.waitFor(SocketManager::isReady);
+        SocketManager.disconnect();
+        ChannelTestRule.waitFor(() -> !SocketManager.isReady());
+        Field manager = SocketManager.class.getDeclaredField("socketManager");
+        Field queue = SocketManager.class.getDeclaredField("reconnectQueue");
+        manager.setAccessible(true);
+        queue.setAccessible(true);
+        BlockingQueue<?> reconnectQueue = (BlockingQueue<?>) queue.get(manager.get(null));
 
         Thread worker = new Thread(() -> { });
-        handler.uncaughtException(worker, new RejectedExecutionException());
         handler.uncaughtException(worker, new IllegalStateException());
+        assertTrue(reconnectQueue.isEmpty());
+        handler.uncaughtException(worker, new RejectedExecutionException());
+        assertEquals(1, reconnectQueue.size());
         assertNull(forwarded[0]);
 
         RuntimeException crash = new RuntimeException("main");

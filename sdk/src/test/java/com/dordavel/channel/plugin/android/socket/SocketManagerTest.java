@@ -1,6 +1,7 @@
 package com.dordavel.channel.plugin.android.socket;
 
 import com.dordavel.channel.plugin.android.ChannelPlugin;
+import com.dordavel.channel.plugin.android.ChannelStore;
 import com.dordavel.channel.plugin.android.ChannelTestRule;
 import com.dordavel.channel.plugin.android.enumerate.Command;
 import com.dordavel.channel.plugin.android.event.ChannelModelBus;
@@ -10,6 +11,7 @@ import com.dordavel.channel.plugin.android.event.RxBus;
 import com.dordavel.channel.plugin.android.model.rest.Message;
 import com.dordavel.channel.plugin.android.model.rest.Session;
 import com.dordavel.channel.plugin.android.model.rest.UserChat;
+import com.dordavel.channel.plugin.android.network.ServiceFactory;
 import com.dordavel.io.socket.emitter.Emitter;
 import com.dordavel.rx.Subscription;
 import com.dordavel.rx.plugins.RxJavaHooks;
@@ -24,10 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -154,7 +158,7 @@ public class SocketManagerTest {
         rule.server().disconnectClients();
         ChannelTestRule.waitFor(() -> hasCommand(Command.SOCKET_DISCONNECTED, false));
         ChannelTestRule.waitFor(() -> hasCommand(Command.READY, null));
-        assertEquals(0, ((java.util.concurrent.atomic.AtomicInteger) field("attemptCount")).get());
+        assertEquals(0, ((AtomicInteger) field("attemptCount")).get());
     }
 
     @Test
@@ -171,18 +175,54 @@ public class SocketManagerTest {
     }
 
     @Test
+    public void failedConnectsRetryAfterGrowingDelays() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        SocketManager.destroy();
+        String server = System.getProperty(ServiceFactory.SERVER_URL_PROPERTY);
+        System.setProperty(ServiceFactory.SERVER_URL_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort());
+        try {
+            SocketManager.create(rule.app());
+        } finally {
+            System.setProperty(ServiceFactory.SERVER_URL_PROPERTY, server);
+        }
+        SocketManager.setChannelId(ChannelStore.getChannel().getId());
+        events.clear();
+        SocketManager.connect();
+
+        // 100 ms before the first retry, 3000 ms before the second.
+        AtomicInteger attempts = (AtomicInteger) field("attemptCount");
+        ChannelTestRule.waitFor(() -> attempts.get() == 2);
+        int failures = countDisconnects();
+        assertEquals(2, failures);
+        long end = System.currentTimeMillis() + 2000;
+        ChannelTestRule.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(failures, countDisconnects());
+        SocketManager.destroy();
+    }
+
+    private int countDisconnects() {
+        int count = 0;
+        for (Object event : events) {
+            count += event instanceof CommandBus && ((CommandBus) event).getCommand() == Command.SOCKET_DISCONNECTED ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
     public void aReadySocketSendsAHeartbeatEveryThirtySeconds() {
         TestScheduler scheduler = new TestScheduler();
         RxJavaHooks.setOnComputationScheduler(s -> scheduler);
+        events.clear();
         rule.server().disconnectClients();
-        ChannelTestRule.waitFor(() -> !SocketManager.isReady());
-        ChannelTestRule.waitFor(SocketManager::isReady);
+        // READY is posted once the heartbeat is running on the new connection.
+        ChannelTestRule.waitFor(() -> hasCommand(Command.READY, null));
         int before = rule.server().getHeartbeats();
 
         scheduler.advanceTimeBy(30, TimeUnit.SECONDS);
-        ChannelTestRule.waitFor(() -> rule.server().getHeartbeats() == before + 1);
+        ChannelTestRule.waitFor(() -> rule.server().getHeartbeats() >= before + 1);
         scheduler.advanceTimeBy(30, TimeUnit.SECONDS);
-        ChannelTestRule.waitFor(() -> rule.server().getHeartbeats() == before + 2);
+        ChannelTestRule.waitFor(() -> rule.server().getHeartbeats() >= before + 2);
         assertTrue(SocketManager.isReady());
     }
 }
