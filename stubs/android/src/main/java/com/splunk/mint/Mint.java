@@ -1,3 +1,4 @@
+// Stand-in for Splunk Mint (bug tracking), which no registry serves; see the README.
 package com.splunk.mint;
 
 import android.content.Context;

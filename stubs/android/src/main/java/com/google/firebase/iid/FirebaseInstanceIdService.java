@@ -1,3 +1,4 @@
+// Stand-in for Firebase's instance id, which no registry serves; see the README.
 package com.google.firebase.iid;
 
 import android.app.Service;
