@@ -45,7 +45,6 @@ public class ChannelStore {
         RxBus.observable()
                 .ofType(ChannelModelBus.class)
                 .filter(bus -> bus.getModel() instanceof Session)
-                .onBackpressureBuffer()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bus -> updateSessions(Collections.singleton((Session) bus.getModel()), bus.isUpsert()));
     }
@@ -107,7 +106,7 @@ public class ChannelStore {
         }
         int sum = 0;
         for (Session session : channelStore.sessions.values()) {
-            sum += session.getAlert() != null ? session.getAlert() : 0;
+            sum += alertOf(session);
         }
         channelStore.setUnreadCount(sum);
     }
@@ -125,9 +124,15 @@ public class ChannelStore {
         return channelStore != null ? channelStore.unreadCount : 0;
     }
 
-    @Nullable
-    public static Session getSession(String chatId) {
-        return channelStore != null ? channelStore.sessions.get(chatId) : null;
+    /**
+     * The guest's unread count in the chat: its session's alert, 0 without one.
+     */
+    public static int getAlert(String chatId) {
+        return channelStore != null ? alertOf(channelStore.sessions.get(chatId)) : 0;
+    }
+
+    private static int alertOf(@Nullable Session session) {
+        return session != null && session.getAlert() != null ? session.getAlert() : 0;
     }
 
     @Nullable

@@ -7,7 +7,8 @@ import com.dordavel.rx.subjects.Subject;
 
 /**
  * Process-wide event bus. Events reach subscribers on the posting thread, so screens observe on
- * the main thread.
+ * the main thread; the bus buffers, as the socket can post more events than such a subscriber
+ * holds before the main thread takes them.
  */
 public class RxBus {
     private static final Subject<Object, Object> bus = new SerializedSubject<>(PublishSubject.create());
@@ -17,6 +18,6 @@ public class RxBus {
     }
 
     public static Observable<Object> observable() {
-        return bus;
+        return bus.onBackpressureBuffer();
     }
 }

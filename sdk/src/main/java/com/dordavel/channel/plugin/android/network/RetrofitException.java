@@ -19,36 +19,25 @@ public class RetrofitException extends RuntimeException {
     }
 
     private final Kind kind;
-    @Nullable
-    private final Response response;
 
-    private RetrofitException(String message, Kind kind, @Nullable Response response, @Nullable Throwable cause) {
+    private RetrofitException(String message, Kind kind, @Nullable Throwable cause) {
         super(message, cause);
         this.kind = kind;
-        this.response = response;
     }
 
     public static RetrofitException httpError(Response response) {
-        return new RetrofitException(response.code() + " " + response.message(), Kind.HTTP, response, null);
+        return new RetrofitException(response.code() + " " + response.message(), Kind.HTTP, null);
     }
 
     public static RetrofitException networkError(IOException exception) {
-        return new RetrofitException(exception.getMessage(), Kind.NETWORK, null, exception);
+        return new RetrofitException(exception.getMessage(), Kind.NETWORK, exception);
     }
 
     public static RetrofitException unexpectedError(Throwable exception) {
-        return new RetrofitException(exception.getMessage(), Kind.UNEXPECTED, null, exception);
+        return new RetrofitException(exception.getMessage(), Kind.UNEXPECTED, exception);
     }
 
     public Kind getKind() {
         return kind;
-    }
-
-    /**
-     * The server's answer for HTTP errors, null for the other kinds.
-     */
-    @Nullable
-    public Response getResponse() {
-        return response;
     }
 }

@@ -30,7 +30,6 @@ public class ChannelPushManager {
     public static void create(Application application) {
         RxBus.observable()
                 .ofType(PushBus.class)
-                .onBackpressureBuffer()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(pushBus -> {
                     if (!ChannelStore.isMainRunning()) {

@@ -138,7 +138,6 @@ public class ChatPresenter implements ChatContract.Presenter, OnMessageSendState
     public void init() {
         ChatManager.get().addListener(this);
         subscriptions.add(RxBus.observable()
-                .onBackpressureBuffer()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> {
                     if (event instanceof ChannelModelBus && ((ChannelModelBus) event).isUpsert()) {

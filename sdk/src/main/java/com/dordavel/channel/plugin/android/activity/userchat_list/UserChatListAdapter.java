@@ -217,8 +217,7 @@ public class UserChatListAdapter extends RecyclerView.Adapter<UserChatListAdapte
         long time = last != null && last.getCreatedAt() != null ? last.getCreatedAt() : updatedAt(userChat);
         holder.time.setText(time > 0 ? TimeUtils.formatShort(time) : null);
 
-        Session session = ChannelStore.getSession(userChat.getId());
-        int alert = session != null && session.getAlert() != null ? session.getAlert() : 0;
+        int alert = ChannelStore.getAlert(userChat.getId());
         holder.unread.setVisibility(alert > 0 ? View.VISIBLE : View.GONE);
         holder.unread.setText(String.valueOf(alert));
 

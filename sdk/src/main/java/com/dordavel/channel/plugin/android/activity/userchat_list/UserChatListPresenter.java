@@ -60,10 +60,7 @@ public class UserChatListPresenter implements UserChatContract.Presenter {
             subscriptions.clear();
             return;
         }
-        // Buffered, since the socket can post more events than observeOn holds before the main
-        // thread takes them.
         subscriptions.add(RxBus.observable()
-                .onBackpressureBuffer()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> {
                     if (event instanceof CommandBus) {
@@ -168,8 +165,7 @@ public class UserChatListPresenter implements UserChatContract.Presenter {
      */
     @Override
     public int getChatCount(String chatId) {
-        Session session = ChannelStore.getSession(chatId);
-        return session != null && session.getAlert() != null ? session.getAlert() : 0;
+        return ChannelStore.getAlert(chatId);
     }
 
     @Override

@@ -5,22 +5,16 @@ import android.support.annotation.Nullable;
 import java.util.List;
 
 /**
- * One block of a rich message: a type such as "text", "bullets" or "orderedList", its text and
- * its child blocks.
+ * One block of a rich message: a type such as "text", "bullets" or "orderedList", and its child
+ * blocks.
  */
 public class Block {
     @Nullable private String type;
-    @Nullable private String value;
     @Nullable private List<Block> blocks;
 
     @Nullable
     public String getType() {
         return type;
-    }
-
-    @Nullable
-    public String getValue() {
-        return value;
     }
 
     @Nullable

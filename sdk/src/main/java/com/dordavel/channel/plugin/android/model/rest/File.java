@@ -13,8 +13,6 @@ public class File implements ChannelModel, FileMeta {
     private long size;
     @Nullable private Boolean image;
     private String url;
-    @Nullable private Integer width;
-    @Nullable private Integer height;
 
     @Override
     public String getId() {
@@ -37,15 +35,5 @@ public class File implements ChannelModel, FileMeta {
 
     public boolean isImage() {
         return image != null && image;
-    }
-
-    @Nullable
-    public Integer getWidth() {
-        return width;
-    }
-
-    @Nullable
-    public Integer getHeight() {
-        return height;
     }
 }

@@ -6,14 +6,8 @@ import android.graphics.Color;
  * The chat look a channel chose: its background color and the text color on it, as "#RRGGBB".
  */
 public class Plugin {
-    private String id;
-    private String channelId;
     private String color;
     private String textColor;
-
-    public String getId() {
-        return id;
-    }
 
     /**
      * A missing or unreadable color falls back to black background and white text.

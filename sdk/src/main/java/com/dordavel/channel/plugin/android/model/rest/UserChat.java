@@ -14,7 +14,6 @@ public class UserChat implements ChannelModel, UpdatableEntity {
     private String personType;
     private String personId;
     @Nullable private String state;
-    @Nullable private String lastMessageId;
     @Nullable private String managerId;
     @Nullable private Long createdAt;
     @Nullable private Long updatedAt;
@@ -32,18 +31,8 @@ public class UserChat implements ChannelModel, UpdatableEntity {
         return personId;
     }
 
-    @Nullable
-    public String getState() {
-        return state;
-    }
-
     public boolean isRemoved() {
         return Const.USER_CHAT_STATE_REMOVED.equals(state);
-    }
-
-    @Nullable
-    public String getLastMessageId() {
-        return lastMessageId;
     }
 
     @Nullable

@@ -14,7 +14,6 @@ public class Veil implements Person {
     private String id;
     @Nullable private String name;
     @Nullable private String avatarUrl;
-    @Nullable private Integer alert;
 
     @Override
     public String getId() {
@@ -31,10 +30,6 @@ public class Veil implements Person {
     @Override
     public String getAvatarUrl() {
         return avatarUrl;
-    }
-
-    public int getAlert() {
-        return alert != null ? alert : 0;
     }
 
     @Override

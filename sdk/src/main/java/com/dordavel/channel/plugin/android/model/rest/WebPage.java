@@ -9,8 +9,6 @@ public class WebPage implements ChannelModel {
     private String id;
     private String url;
     @Nullable private String title;
-    @Nullable private String description;
-    @Nullable private String imageUrl;
 
     @Override
     public String getId() {
@@ -24,10 +22,5 @@ public class WebPage implements ChannelModel {
     @Nullable
     public String getTitle() {
         return title;
-    }
-
-    @Nullable
-    public String getDescription() {
-        return description;
     }
 }

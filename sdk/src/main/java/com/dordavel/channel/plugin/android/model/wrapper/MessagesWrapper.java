@@ -2,7 +2,6 @@ package com.dordavel.channel.plugin.android.model.wrapper;
 
 import android.support.annotation.Nullable;
 
-import com.dordavel.channel.plugin.android.model.rest.Bot;
 import com.dordavel.channel.plugin.android.model.rest.Manager;
 import com.dordavel.channel.plugin.android.model.rest.Message;
 
@@ -16,7 +15,6 @@ public class MessagesWrapper {
     @Nullable private List<Message> messages;
     @Nullable private String next;
     @Nullable private List<Manager> managers;
-    @Nullable private List<Bot> bots;
 
     public List<Message> getMessages() {
         return messages != null ? messages : new ArrayList<Message>();
@@ -29,9 +27,5 @@ public class MessagesWrapper {
 
     public List<Manager> getManagers() {
         return managers != null ? managers : new ArrayList<Manager>();
-    }
-
-    public List<Bot> getBots() {
-        return bots != null ? bots : new ArrayList<Bot>();
     }
 }

@@ -14,10 +14,6 @@ public enum Language {
         this.code = code;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     /**
      * Matches the language part of a code such as "ko" or "ko-KR"; anything else, null included,
      * is English.

@@ -43,10 +43,6 @@ public class PhotoItem implements Parcelable {
         return size;
     }
 
-    public long getDateTaken() {
-        return dateTaken;
-    }
-
     /**
      * The uri as text, the form in which paths are handed to the chat for sending.
      */
