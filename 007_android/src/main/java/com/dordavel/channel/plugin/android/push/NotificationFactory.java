@@ -103,10 +103,10 @@ public class NotificationFactory {
                 ChannelBroadcastReceiver.class));
         intent.putExtra("host_app_intent", getHostAppIntent(context, pushData));
 
-        // The fixed request code with FLAG_UPDATE_CURRENT means every push shares one
-        // PendingIntent. The newest push's extras replace earlier ones, even for notifications
-        // already shown.
-        return PendingIntent.getBroadcast(context, 999998,
+        // A request code per chat, as the notification id is, gives each chat its own
+        // PendingIntent. FLAG_UPDATE_CURRENT lets a newer push of the same chat replace its extras.
+        String chatId = pushData.getChatId();
+        return PendingIntent.getBroadcast(context, chatId != null ? chatId.hashCode() : 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 

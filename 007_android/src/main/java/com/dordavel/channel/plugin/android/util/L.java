@@ -20,7 +20,7 @@ public class L {
 
         // caller frame of the public logging method
         String fullClassName = Thread.currentThread().getStackTrace()[4].getClassName();
-        String className = fullClassName.substring(fullClassName.lastIndexOf(".") + 1).split("$")[0];
+        String className = fullClassName.substring(fullClassName.lastIndexOf(".") + 1).split("\\$")[0];
         String methodName = Thread.currentThread().getStackTrace()[4].getMethodName();
         int lineNumber = Thread.currentThread().getStackTrace()[4].getLineNumber();
 

@@ -48,7 +48,7 @@ public class ChannelPushTest {
     }
 
     @Test
-    public void aManagersReplyIsNotifiedAndItsTapStartsTheHostAppWithTheChat() {
+    public void eachChatsNotificationTapStartsTheHostAppWithItsOwnChat() {
         ComponentName launcher = new ComponentName(rule.app(), "com.example.host.MainActivity");
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -56,20 +56,24 @@ public class ChannelPushTest {
         shadowOf(rule.app().getPackageManager()).addIntentFilterForActivity(launcher, filter);
         rule.checkIn(null);
         ChannelTestRule.waitFor(SocketManager::isReady);
-        String chatId = ChannelPlugin.getApi().createUserChat(ChannelTestRule.PLUGIN_ID).toBlocking().first().getUserChat().getId();
+        String first = ChannelPlugin.getApi().createUserChat(ChannelTestRule.PLUGIN_ID).toBlocking().first().getUserChat().getId();
+        String second = ChannelPlugin.getApi().createUserChat(ChannelTestRule.PLUGIN_ID).toBlocking().first().getUserChat().getId();
 
-        rule.server().postManagerMessage(chatId, "We can help");
+        rule.server().postManagerMessage(first, "We can help");
         ChannelTestRule.waitFor(() -> notifications().size() == 1);
-        Notification notification = notifications().get(0);
-        assertEquals("We can help", shadowOf(notification).getContentText().toString());
+        rule.server().postManagerMessage(second, "Another answer");
+        ChannelTestRule.waitFor(() -> notifications().size() == 2);
 
-        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-        new ChannelBroadcastReceiver().onReceive(rule.app(), tap);
+        for (Notification notification : notifications()) {
+            String chatId = "We can help".equals(shadowOf(notification).getContentText().toString()) ? first : second;
+            Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+            new ChannelBroadcastReceiver().onReceive(rule.app(), tap);
 
-        assertEquals(chatId, PrefSupervisor.getPushChatId(rule.app()));
-        Intent started = shadowOf(rule.app()).getNextStartedActivity();
-        assertEquals(launcher, started.getComponent());
-        assertEquals(chatId, started.getStringExtra("chatId"));
+            assertEquals(chatId, PrefSupervisor.getPushChatId(rule.app()));
+            Intent started = shadowOf(rule.app()).getNextStartedActivity();
+            assertEquals(launcher, started.getComponent());
+            assertEquals(chatId, started.getStringExtra("chatId"));
+        }
     }
 
     @Test
