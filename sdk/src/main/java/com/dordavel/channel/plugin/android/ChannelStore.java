@@ -11,6 +11,7 @@ import com.dordavel.channel.plugin.android.model.entity.Person;
 import com.dordavel.channel.plugin.android.model.rest.Channel;
 import com.dordavel.channel.plugin.android.model.rest.Plugin;
 import com.dordavel.channel.plugin.android.model.rest.Session;
+import com.dordavel.channel.plugin.android.model.wrapper.GuestWrapper;
 import com.dordavel.channel.plugin.android.model.wrapper.PluginWrapper;
 import com.dordavel.rx.android.schedulers.AndroidSchedulers;
 
@@ -68,6 +69,15 @@ public class ChannelStore {
             }
             channelStore.sessions.clear();
             updateSessions(pluginWrapper.getSessions(), true);
+        }
+    }
+
+    /**
+     * Replaces the checked-in guest with the server's answer: its user, else its veil.
+     */
+    public static void setGuest(GuestWrapper guestWrapper) {
+        if (channelStore != null && channelStore.guest != null) {
+            channelStore.guest = guestWrapper.getUser() != null ? guestWrapper.getUser() : guestWrapper.getVeil();
         }
     }
 

@@ -95,11 +95,12 @@ final class RestHandler extends ChannelInboundHandlerAdapter {
         if (m.equals("POST") && n == 4 && p[0].equals("desk") && p[1].equals("user_chats") && p[3].equals("messages"))
             return ok(store.managerMessage(p[2], str(body(req), "message")));
 
-        if (n == 0 || !(p[0].equals("user_chats") || p[0].equals("device_tokens") || p[0].equals("plugins")))
+        if (n == 0 || !(p[0].equals("user_chats") || p[0].equals("device_tokens") || p[0].equals("plugins") || p[0].equals("guests")))
             throw new Store.HttpError(404, "not found: " + m + " " + uri.rawPath());
         Store.Guest g = store.guest(userId, veilId);
         if (p[0].equals("plugins") && n == 3 && p[2].equals("user_chats") && m.equals("POST"))
             return ok(store.createChat(g, p[1]));
+        if (p[0].equals("guests") && n == 1 && m.equals("PUT")) return ok(store.updateGuest(g, body(req)));
         if (p[0].equals("user_chats")) {
             if (n == 1 && m.equals("GET"))
                 return ok(store.listChats(g, param(uri, "sortField", "updatedAt"), param(uri, "sortOrder", "DESC"),

@@ -42,7 +42,10 @@ final class Store {
     static final class Channel { String id, name; }
     static final class Plugin { String id, channelId, color, textColor; }
     static final class Manager { String id, name, avatarUrl; boolean online; }
-    static final class Veil { String id, name, avatarUrl; int alert; }
+    static final class Veil {
+        String id, name, avatarUrl; int alert;
+        Map<String, Object> profile = new LinkedHashMap<>();
+    }
     static final class User {
         String id, veilId, memberId, name, avatarUrl; int alert;
         Map<String, Object> profile = new LinkedHashMap<>();
@@ -164,6 +167,14 @@ final class Store {
         Guest g = user != null ? new Guest("user", user.id) : new Guest("veil", veil.id);
         return obj("channel", channel, "plugin", plugin, "user", user == null ? null : withAlert(user),
                 "veil", withAlert(veil), "sessions", guestSessions(g));
+    }
+
+    /** Keeps the guest's profile values (mobileNumber, as check-in does) on its user, else its veil. */
+    synchronized JsonObject updateGuest(Guest g, JsonObject body) {
+        User user = users.values().stream().filter(u -> new Guest("user", u.id).equals(g)).findFirst().orElse(null);
+        Veil veil = veils.get(user != null ? user.veilId : g.id());
+        if (has(body, "mobileNumber")) (user != null ? user.profile : veil.profile).put("mobileNumber", body.get("mobileNumber").getAsString());
+        return obj("user", user == null ? null : withAlert(user), "veil", withAlert(veil));
     }
 
     synchronized JsonObject listChats(Guest g, String sortField, String sortOrder, int limit) {

@@ -1,6 +1,7 @@
 package com.dordavel.channel.plugin.android.network;
 
 import com.dordavel.channel.plugin.android.model.wrapper.DeviceTokenBox;
+import com.dordavel.channel.plugin.android.model.wrapper.GuestWrapper;
 import com.dordavel.channel.plugin.android.model.wrapper.MessageWrapper;
 import com.dordavel.channel.plugin.android.model.wrapper.MessagesWrapper;
 import com.dordavel.channel.plugin.android.model.wrapper.PackageWrapper;
@@ -80,6 +81,12 @@ public interface ChannelApi {
 
     @DELETE("user_chats/{userChatId}")
     Observable<Void> removeUserChat(@Path("userChatId") String userChatId);
+
+    /**
+     * Updates the guest's profile (e.g. "mobileNumber"); the answer has the guest's user or veil.
+     */
+    @PUT("guests")
+    Observable<GuestWrapper> updateGuest(@Body RequestBody body);
 
     @PUT("device_tokens")
     Observable<DeviceTokenBox> sendToken(@Body RequestBody body);

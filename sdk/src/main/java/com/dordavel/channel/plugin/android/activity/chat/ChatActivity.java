@@ -110,8 +110,11 @@ public class ChatActivity extends BaseActivity2 implements ChatContract.View {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == Const.PHOTO_REQUEST_CODE && resultCode == Const.PHOTO_RESULT_CODE && data != null) {
             ArrayList<PhotoItem> photos = data.getParcelableArrayListExtra(Const.PHOTO_INTENT_KEY);
-            if (photos != null) {
-                ArrayList<String> paths = new ArrayList<>();
+            ArrayList<String> paths = data.getStringArrayListExtra(Const.EXTRA_FILE_PATH);
+            if (paths != null) {
+                presenter.sendImageFiles(paths);
+            } else if (photos != null) {
+                paths = new ArrayList<>();
                 for (PhotoItem photo : photos) {
                     paths.add(photo.getPath());
                 }

@@ -19,6 +19,7 @@ import com.dordavel.okhttp3.MultipartBody;
 import com.dordavel.okhttp3.RequestBody;
 import com.dordavel.okio.Okio;
 import com.dordavel.rx.Observable;
+import com.dordavel.rx.Scheduler;
 import com.dordavel.rx.android.schedulers.AndroidSchedulers;
 import com.dordavel.rx.schedulers.Schedulers;
 
@@ -29,13 +30,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 
 /**
  * Sends the guest's texts and files. It keeps every item until the server has its message, so a
  * failed one outlives the chat screen until it is resent or removed, and reports each change to
- * the listeners on the main thread.
+ * the listeners on the main thread. Sends go out one at a time, in the order they were asked for.
  */
 public class ChatManager {
+    private static final Scheduler SENDS = Schedulers.from(Executors.newSingleThreadExecutor());
     private static ChatManager chatManager;
 
     private final Map<String, SendingMessageItem> items = new LinkedHashMap<>();
@@ -123,7 +126,7 @@ public class ChatManager {
                         .set("requestId", item.getRequestId())
                         .create())
                 : upload(chatId, item);
-        call.subscribeOn(Schedulers.io())
+        call.subscribeOn(SENDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(wrapper -> {
                     if (items.remove(item.getRequestId()) == item) {

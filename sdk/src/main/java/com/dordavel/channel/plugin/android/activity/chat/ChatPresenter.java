@@ -18,6 +18,7 @@ import com.dordavel.channel.plugin.android.event.ChannelModelBus;
 import com.dordavel.channel.plugin.android.event.CommandBus;
 import com.dordavel.channel.plugin.android.event.RxBus;
 import com.dordavel.channel.plugin.android.global.Const;
+import com.dordavel.channel.plugin.android.model.entity.Person;
 import com.dordavel.channel.plugin.android.model.entity.ProfileEntity;
 import com.dordavel.channel.plugin.android.model.rest.Channel;
 import com.dordavel.channel.plugin.android.model.rest.ChannelModel;
@@ -26,6 +27,7 @@ import com.dordavel.channel.plugin.android.model.rest.Manager;
 import com.dordavel.channel.plugin.android.model.rest.Message;
 import com.dordavel.channel.plugin.android.model.rest.User;
 import com.dordavel.channel.plugin.android.model.rest.UserChat;
+import com.dordavel.channel.plugin.android.model.rest.Veil;
 import com.dordavel.channel.plugin.android.model.rest.WebPage;
 import com.dordavel.channel.plugin.android.model.wrapper.MessagesWrapper;
 import com.dordavel.channel.plugin.android.network.RestSubscriber;
@@ -35,6 +37,8 @@ import com.dordavel.channel.plugin.android.socket.SocketManager;
 import com.dordavel.channel.plugin.android.util.CompareUtils;
 import com.dordavel.channel.plugin.android.util.CountryUtils;
 import com.dordavel.channel.plugin.android.util.FormatUtils;
+import com.dordavel.channel.plugin.android.util.L;
+import com.dordavel.channel.plugin.android.util.RequestUtils;
 import com.dordavel.rx.Observable;
 import com.dordavel.rx.android.schedulers.AndroidSchedulers;
 import com.dordavel.rx.functions.Action1;
@@ -406,7 +410,8 @@ public class ChatPresenter implements ChatContract.Presenter, OnMessageSendState
     }
 
     /**
-     * The item asking for a mobile number, while the guest has none and has not given one here.
+     * The item asking for a mobile number, while the guest (user or veil) has none and has not
+     * given one here.
      */
     @Nullable
     @Override
@@ -418,8 +423,10 @@ public class ChatPresenter implements ChatContract.Presenter, OnMessageSendState
     }
 
     private static boolean hasMobileNumber() {
-        return ChannelStore.getGuest() instanceof User
-                && ((User) ChannelStore.getGuest()).getProfileValue(Const.PROFILE_MOBILE_NUMBER_KEY) != null;
+        Person guest = ChannelStore.getGuest();
+        Object number = guest instanceof User ? ((User) guest).getProfileValue(Const.PROFILE_MOBILE_NUMBER_KEY)
+                : guest instanceof Veil ? ((Veil) guest).getProfileValue(Const.PROFILE_MOBILE_NUMBER_KEY) : null;
+        return number != null;
     }
 
     /**
@@ -579,7 +586,8 @@ public class ChatPresenter implements ChatContract.Presenter, OnMessageSendState
     }
 
     /**
-     * Sends the number as the guest's text, e.g. "+82 10-1234-5678", and drops the item.
+     * Saves the number as the guest's mobile number, sends it as the guest's text, e.g.
+     * "+82 10-1234-5678", and drops the item.
      */
     @Override
     public void onUserInfoSubmit(int countryCode, String number) {
@@ -587,7 +595,12 @@ public class ChatPresenter implements ChatContract.Presenter, OnMessageSendState
         if (digits.isEmpty() || userInfoItem == null) {
             return;
         }
-        sendTextMessage(FormatUtils.formatUserProfile(Const.PROFILE_MOBILE_NUMBER_KEY, null, "+" + countryCode + digits));
+        String mobileNumber = "+" + countryCode + digits;
+        ChannelPlugin.getApi().updateGuest(RequestUtils.form().set(Const.PROFILE_MOBILE_NUMBER_KEY, mobileNumber).create())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ChannelStore::setGuest, error -> L.e(error.getMessage()));
+        sendTextMessage(FormatUtils.formatUserProfile(Const.PROFILE_MOBILE_NUMBER_KEY, null, mobileNumber));
         adapterModel.removeMessageItem(userInfoItem);
         userInfoItem = null;
         userInfoSubmitted = true;

@@ -5,6 +5,8 @@ import android.support.annotation.Nullable;
 
 import com.dordavel.channel.plugin.android.model.entity.Person;
 
+import java.util.Map;
+
 /**
  * An anonymous guest: someone who checked in without a user id.
  */
@@ -14,6 +16,7 @@ public class Veil implements Person {
     private String id;
     @Nullable private String name;
     @Nullable private String avatarUrl;
+    @Nullable private Map<String, Object> profile;
 
     @Override
     public String getId() {
@@ -30,6 +33,11 @@ public class Veil implements Person {
     @Override
     public String getAvatarUrl() {
         return avatarUrl;
+    }
+
+    @Nullable
+    public Object getProfileValue(String key) {
+        return profile != null ? profile.get(key) : null;
     }
 
     @Override

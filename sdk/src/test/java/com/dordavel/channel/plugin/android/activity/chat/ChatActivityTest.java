@@ -24,6 +24,7 @@ import com.dordavel.channel.plugin.android.event.CommandBus;
 import com.dordavel.channel.plugin.android.event.RxBus;
 import com.dordavel.channel.plugin.android.global.Const;
 import com.dordavel.channel.plugin.android.model.rest.Message;
+import com.dordavel.channel.plugin.android.model.rest.Veil;
 import com.dordavel.channel.plugin.android.model.source.photopicker.PhotoItem;
 import com.dordavel.channel.plugin.android.network.ServiceFactory;
 import com.dordavel.channel.plugin.android.socket.SocketManager;
@@ -43,7 +44,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.dordavel.channel.plugin.android.ChannelTestRule.waitFor;
@@ -82,28 +83,62 @@ public class ChatActivityTest {
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("https://example.com", viewer.getDataString());
 
+        pick(chat, new Intent().putParcelableArrayListExtra(Const.PHOTO_INTENT_KEY, photos("photo.png")));
+        waitFor(() -> messages(chat).size() == 3 && messages(chat).get(2).getFile() != null);
+        assertTrue(messages(chat).get(2).getFile().isImage());
+        assertEquals("photo.png", serverMessages(chatId).get(0).getFile().getName());
+    }
+
+    @Test
+    public void picturesAndTextsReachTheServerInTheOrderTheyWereSent() throws Exception {
+        String chatId = chatWithReplies(0);
+        ChatActivity chat = open(chatId);
+        pick(chat, new Intent().putParcelableArrayListExtra(Const.PHOTO_INTENT_KEY, photos("1.png", "2.png", "3.png", "4.png")));
+        for (int i = 1; i <= 4; i++) {
+            type(chat, "Burst " + i);
+        }
+        waitFor(() -> ChatManager.get().getItems(chatId).isEmpty());
+        List<String> sent = new ArrayList<>();
+        for (Message message : serverMessages(chatId)) {
+            sent.add(0, message.getFile() != null ? message.getFile().getName() : message.getMessage());
+        }
+        assertEquals(Arrays.asList("1.png", "2.png", "3.png", "4.png", "Burst 1", "Burst 2", "Burst 3", "Burst 4"), sent);
+    }
+
+    @Test
+    public void picturesReturnedAsPathsAreSent() throws Exception {
+        String chatId = chatWithReplies(0);
+        ChatActivity chat = open(chatId);
+        ArrayList<String> paths = new ArrayList<>();
+        for (PhotoItem photo : photos("path.png")) {
+            paths.add(photo.getPath());
+        }
+        pick(chat, new Intent().putStringArrayListExtra(Const.EXTRA_FILE_PATH, paths));
+        waitFor(() -> messages(chat).size() == 1 && messages(chat).get(0).getFile() != null);
+        assertEquals("path.png", messages(chat).get(0).getFile().getName());
+    }
+
+    @Test
+    public void theMobileNumberGivenInAChatIsKeptOnTheGuest() {
+        String chatId = chatWithReplies(0);
+        ChatActivity chat = open(chatId);
+
         // The guest, a veil, has no mobile number: the item asks for it and sends it as a text.
-        int infoRow = adapter(chat).getIndex(new UserInfoItem(0, 0));
-        View info = row(chat, infoRow);
+        View info = row(chat, adapter(chat).getIndex(new UserInfoItem(0, 0)));
         ((EditText) info.findViewById(R.id.ch_chatUserInfoNumber)).setText("555 123 4567");
         info.findViewById(R.id.ch_chatUserInfoSubmit).performClick();
-        String number = FormatUtils.formatUserProfile("mobileNumber", null, "+" + CountryUtils.getDefaultCountryCodeInt() + "5551234567");
-        waitFor(() -> messages(chat).size() == 3 && number.equals(messages(chat).get(2).getMessage()));
+        String mobileNumber = "+" + CountryUtils.getDefaultCountryCodeInt() + "5551234567";
+        String text = FormatUtils.formatUserProfile("mobileNumber", null, mobileNumber);
+        waitFor(() -> messages(chat).size() == 1 && text.equals(messages(chat).get(0).getMessage()));
         assertEquals(-1, adapter(chat).getIndex(new UserInfoItem(0, 0)));
+        waitFor(() -> ((Veil) ChannelStore.getGuest()).getProfileValue("mobileNumber") != null);
 
-        java.io.File photo = new java.io.File(rule.app().getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[]{1, 2, 3});
-        }
-        chat.findViewById(R.id.ch_chatPhoto).performClick();
-        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
-        assertEquals("com.dordavel.channel.plugin.android.activity.photo_picker.PhotoPickerActivity", picker.getComponent().getClassName());
-        ArrayList<PhotoItem> picked = new ArrayList<>(Collections.singletonList(
-                new PhotoItem(1, "photo.png", Uri.fromFile(photo), 3, 0)));
-        shadowOf(chat).receiveResult(picker, Const.PHOTO_RESULT_CODE, new Intent().putParcelableArrayListExtra(Const.PHOTO_INTENT_KEY, picked));
-        waitFor(() -> messages(chat).size() == 4 && messages(chat).get(3).getFile() != null);
-        assertTrue(messages(chat).get(3).getFile().isImage());
-        assertEquals("photo.png", serverMessages(chatId).get(0).getFile().getName());
+        ChatActivity other = Robolectric.buildActivity(ChatActivity.class, new Intent(rule.app(), ChatActivity.class)).setup().get();
+        assertEquals(-1, adapter(other).getIndex(new UserInfoItem(0, 0)));
+
+        ChannelPlugin.checkOut();
+        rule.checkIn(CheckIn.create());
+        assertEquals(mobileNumber, ((Veil) ChannelStore.getGuest()).getProfileValue("mobileNumber"));
     }
 
     @Test
@@ -210,6 +245,31 @@ public class ChatActivityTest {
         subscription.unsubscribe();
         idle();
         return chat;
+    }
+
+    /**
+     * Image files in the app's cache, as the picker's done button returns them.
+     */
+    private ArrayList<PhotoItem> photos(String... names) throws Exception {
+        ArrayList<PhotoItem> photos = new ArrayList<>();
+        for (String name : names) {
+            java.io.File photo = new java.io.File(rule.app().getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                out.write(new byte[]{1, 2, 3});
+            }
+            photos.add(new PhotoItem(photos.size() + 1, name, Uri.fromFile(photo), 3, 0));
+        }
+        return photos;
+    }
+
+    /**
+     * Opens the photo picker from the chat and hands the chat the picker's result.
+     */
+    private static void pick(ChatActivity chat, Intent result) {
+        chat.findViewById(R.id.ch_chatPhoto).performClick();
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals("com.dordavel.channel.plugin.android.activity.photo_picker.PhotoPickerActivity", picker.getComponent().getClassName());
+        shadowOf(chat).receiveResult(picker, Const.PHOTO_RESULT_CODE, result);
     }
 
     private static void type(ChatActivity chat, String text) {
