@@ -104,8 +104,7 @@ public class ChannelStore {
             return;
         }
         for (Session session : updated) {
-            if (session.getChatId() == null
-                    || !channelStore.guest.isOwnedBy(session.getPersonType(), session.getPersonId())) {
+            if (session.getChatId() == null || !isGuest(session.getPersonType(), session.getPersonId())) {
                 continue;
             }
             if (upsert) {
@@ -168,6 +167,14 @@ public class ChannelStore {
     @Nullable
     public static Person getGuest() {
         return channelStore != null ? channelStore.guest : null;
+    }
+
+    /**
+     * True when the person is the checked-in guest.
+     */
+    public static boolean isGuest(@Nullable String personType, @Nullable String personId) {
+        Person guest = getGuest();
+        return guest != null && guest.isOwnedBy(personType, personId);
     }
 
     @Nullable

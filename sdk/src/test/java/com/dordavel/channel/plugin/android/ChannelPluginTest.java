@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -52,36 +51,16 @@ public class ChannelPluginTest {
         subscription.unsubscribe();
     }
 
-    /**
-     * Calls checkIn and waits for its answer: null on success, else the failure's code.
-     */
-    private ChannelException.StatusCode checkIn(CheckIn checkIn) {
-        final Object[] result = new Object[1];
-        ChannelPlugin.checkIn(checkIn, new OnCheckInListener() {
-            @Override
-            public void onSuccessed() {
-                result[0] = "ok";
-            }
-
-            @Override
-            public void onFailed(ChannelException e) {
-                result[0] = e.getStatusCode();
-            }
-        });
-        ChannelTestRule.waitFor(() -> result[0] != null);
-        return result[0] instanceof ChannelException.StatusCode ? (ChannelException.StatusCode) result[0] : null;
-    }
-
     @Test
     public void initializeWithoutApplicationOrIdLeavesThePluginUninitialized() {
         ChannelPlugin.initialize(null, ChannelTestRule.PLUGIN_ID);
         ChannelPlugin.initialize(rule.app(), null);
 
-        assertEquals(ChannelException.StatusCode.NOT_INITIALIZED, checkIn(null));
+        assertEquals(ChannelException.StatusCode.NOT_INITIALIZED, ChannelTestRule.checkInResult(null));
         assertFalse(ChannelPlugin.launch(rule.app()));
 
         ChannelPlugin.initialize(rule.app(), ChannelTestRule.PLUGIN_ID);
-        assertNull(checkIn(null));
+        assertNull(ChannelTestRule.checkInResult(null));
     }
 
     @Test
@@ -89,7 +68,7 @@ public class ChannelPluginTest {
         ChannelPlugin.initialize(rule.app(), ChannelTestRule.PLUGIN_ID);
         ChannelPlugin.initPushToken("token-check-in");
 
-        assertNull(checkIn(CheckIn.create().withUserId("u-1").withName("Kim")));
+        assertNull(ChannelTestRule.checkInResult(CheckIn.create().withUserId("u-1").withName("Kim")));
 
         assertTrue(ChannelPlugin.isCheckedIn());
         assertEquals("user", ChannelStore.getPersonType());
@@ -105,20 +84,20 @@ public class ChannelPluginTest {
         ChannelPlugin.initialize(rule.app(), ChannelTestRule.PLUGIN_ID);
 
         rule.server().setMinCompatibleVersion("9.9.9");
-        assertEquals(ChannelException.StatusCode.NOT_AVAILABLE_VERSION, checkIn(null));
+        assertEquals(ChannelException.StatusCode.NOT_AVAILABLE_VERSION, ChannelTestRule.checkInResult(null));
         rule.server().setMinCompatibleVersion("0.0.1");
 
         rule.server().setFailCheckIn(500);
-        assertEquals(ChannelException.StatusCode.CHECK_IN_ERROR, checkIn(null));
+        assertEquals(ChannelException.StatusCode.CHECK_IN_ERROR, ChannelTestRule.checkInResult(null));
         rule.server().setFailCheckIn(-1);
-        assertEquals(ChannelException.StatusCode.NETWORK_TIMEOUT, checkIn(null));
+        assertEquals(ChannelException.StatusCode.NETWORK_TIMEOUT, ChannelTestRule.checkInResult(null));
         rule.server().setFailCheckIn(-2);
-        assertEquals(ChannelException.StatusCode.UNKNOWN, checkIn(null));
+        assertEquals(ChannelException.StatusCode.UNKNOWN, ChannelTestRule.checkInResult(null));
         assertFalse(ChannelPlugin.isCheckedIn());
 
         rule.server().setFailCheckIn(0);
-        assertNull(checkIn(null));
-        assertEquals(ChannelException.StatusCode.ALREADY_CHECKED_IN, checkIn(null));
+        assertNull(ChannelTestRule.checkInResult(null));
+        assertEquals(ChannelException.StatusCode.ALREADY_CHECKED_IN, ChannelTestRule.checkInResult(null));
     }
 
     @Test
@@ -178,7 +157,7 @@ public class ChannelPluginTest {
         final List<Integer> counts = new CopyOnWriteArrayList<>();
         ChannelPlugin.addOnChannelPluginChangedListener(counts::add);
         ChannelTestRule.waitFor(SocketManager::isReady);
-        String chatId = ChannelPlugin.getApi().createUserChat(ChannelTestRule.PLUGIN_ID).toBlocking().first().getUserChat().getId();
+        String chatId = ChannelTestRule.createChat();
 
         rule.server().postManagerMessage(chatId, "Hello");
         rule.server().postManagerMessage(chatId, "Are you there?");
@@ -226,11 +205,7 @@ public class ChannelPluginTest {
         ChannelTestRule.waitFor(SocketManager::isReady);
         SocketManager.disconnect();
         ChannelTestRule.waitFor(() -> !SocketManager.isReady());
-        Field manager = SocketManager.class.getDeclaredField("socketManager");
-        Field queue = SocketManager.class.getDeclaredField("reconnectQueue");
-        manager.setAccessible(true);
-        queue.setAccessible(true);
-        BlockingQueue<?> reconnectQueue = (BlockingQueue<?>) queue.get(manager.get(null));
+        BlockingQueue<?> reconnectQueue = (BlockingQueue<?>) ChannelTestRule.socketManagerField("reconnectQueue");
 
         Thread worker = new Thread(() -> { });
         handler.uncaughtException(worker, new IllegalStateException());

@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,7 @@ public class ChannelTestRule extends ExternalResource {
         setStatic(ChannelStore.class, "channelStore", null);
     }
 
-    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+    public static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
@@ -75,19 +76,45 @@ public class ChannelTestRule extends ExternalResource {
      */
     public void checkIn(CheckIn checkIn) {
         ChannelPlugin.initialize(app(), PLUGIN_ID);
-        final boolean[] done = new boolean[1];
+        assertNull(checkInResult(checkIn));
+    }
+
+    /**
+     * Calls checkIn and waits for its answer: null on success, else the failure's code.
+     */
+    public static ChannelException.StatusCode checkInResult(CheckIn checkIn) {
+        final Object[] result = new Object[1];
         ChannelPlugin.checkIn(checkIn, new OnCheckInListener() {
             @Override
             public void onSuccessed() {
-                done[0] = true;
+                result[0] = "ok";
             }
 
             @Override
             public void onFailed(ChannelException e) {
-                throw new AssertionError(e.getStatusCode() + " " + e.getMessage());
+                result[0] = e.getStatusCode();
             }
         });
-        waitFor(() -> done[0]);
+        waitFor(() -> result[0] != null);
+        return result[0] instanceof ChannelException.StatusCode ? (ChannelException.StatusCode) result[0] : null;
+    }
+
+    /**
+     * A new chat of the checked-in guest, made on the server.
+     */
+    public static String createChat() {
+        return ChannelPlugin.getApi().createUserChat(PLUGIN_ID).toBlocking().first().getUserChat().getId();
+    }
+
+    /**
+     * A field of SocketManager's instance.
+     */
+    public static Object socketManagerField(String name) throws Exception {
+        Field instance = SocketManager.class.getDeclaredField("socketManager");
+        instance.setAccessible(true);
+        Field field = SocketManager.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(instance.get(null));
     }
 
     /**

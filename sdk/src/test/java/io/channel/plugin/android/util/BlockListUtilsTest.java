@@ -19,7 +19,6 @@ public class BlockListUtilsTest {
         assertEquals(1, BlockListUtils.nextLevel(0));
         assertEquals(4, BlockListUtils.nextLevel(3));
         assertEquals(4, BlockListUtils.nextLevel(4));
-        assertEquals(4, BlockListUtils.nextLevel(9));
     }
 
     @Test

@@ -82,13 +82,12 @@ final class RestHandler extends ChannelInboundHandlerAdapter {
         String userId = req.headers().get("X-User-Id"), veilId = req.headers().get("X-Veil-Id");
 
         if (m.equals("GET") && n == 4 && p[0].equals("packages") && p[2].equals("versions"))
-            return ok(store.version(p[1], p[3]));
+            return ok(store.version(p[3]));
         if (m.equals("POST") && n == 3 && p[0].equals("plugins") && p[2].equals("check_in"))
             return ok(store.checkIn(p[1], userId, veilId, body(req)));
         if (m.equals("GET") && n == 3 && p[0].equals("files")) {
-            Store.Blob b = store.file(p[1]);
             FullHttpResponse res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK,
-                    Unpooled.wrappedBuffer(b.bytes()));
+                    Unpooled.wrappedBuffer(store.file(p[1])));
             res.headers().set(HttpHeaderNames.CONTENT_TYPE, contentType(p[2]));
             return res;
         }

@@ -25,8 +25,6 @@ final class Sockets implements Store.Emitter {
             String id = data == null ? null : String.valueOf(data.get("guestId"));
             String channelId = data == null ? null : String.valueOf(data.get("channelId"));
             if (store.authenticate(channelId, type, id)) {
-                Store.Guest old = client.get(GUEST);
-                if (old != null) client.leaveRoom(Store.guestRoom(old));
                 Store.Guest g = new Store.Guest(type, id);
                 client.set(GUEST, g);
                 client.joinRoom(Store.guestRoom(g));

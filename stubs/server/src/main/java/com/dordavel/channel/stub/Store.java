@@ -11,6 +11,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -37,13 +38,12 @@ final class Store {
     interface Emitter { void emit(String room, String event, JsonObject payload); }
 
     record Guest(String type, String id) {}
-    record Blob(String name, byte[] bytes) {}
 
     static final class Channel { String id, name; }
     static final class Plugin { String id, channelId, color, textColor; }
-    static final class Manager { String id, name, avatarUrl; boolean online; }
+    static final class Manager { String id, name; boolean online; }
     static final class Veil {
-        String id, name, avatarUrl; int alert;
+        String id, name; int alert;
         Map<String, Object> profile = new LinkedHashMap<>();
     }
     static final class User {
@@ -55,7 +55,7 @@ final class Store {
     }
     static final class Session {
         String id, chatId, chatType = "UserChat", channelId, personType, personId;
-        int alert, unread; Long readAt; long createdAt, updatedAt;
+        int alert; Long readAt; long createdAt, updatedAt;
     }
     static final class FileInfo { String id, name, url; long size; boolean image; Integer width, height; }
     static final class WebPage { String id, url, title, description, imageUrl; }
@@ -63,7 +63,6 @@ final class Store {
         String id, chatType = "UserChat", chatId, channelId, personType, personId, message;
         FileInfo file; WebPage webPage; String requestId; long createdAt;
     }
-    static final class DeviceToken { String id, personType, personId, platform, token; long createdAt; }
 
     private final Channel channel = new Channel();
     private final Plugin plugin = new Plugin();
@@ -73,10 +72,9 @@ final class Store {
     private final Map<String, UserChat> chats = new LinkedHashMap<>();
     private final Map<String, Session> sessions = new LinkedHashMap<>(); // by chat id (one guest per chat)
     private final Map<String, TreeMap<String, Message>> messages = new LinkedHashMap<>();
-    private final Map<String, Blob> files = new LinkedHashMap<>();
-    private final Map<String, DeviceToken> tokens = new LinkedHashMap<>(); // by platform + "/" + token
+    private final Map<String, byte[]> files = new LinkedHashMap<>();
+    private final Map<String, String> tokens = new LinkedHashMap<>(); // token by platform + "/" + token
     private final SecureRandom random = new SecureRandom();
-    private final long bootTime = System.currentTimeMillis();
     private long counter;
     private String minCompatibleVersion = "0.0.1";
     private int failCheckIn;
@@ -100,9 +98,7 @@ final class Store {
     synchronized void setMinCompatibleVersion(String v) { minCompatibleVersion = v; }
     synchronized void setFailCheckIn(int status) { failCheckIn = status; }
     synchronized Set<String> deviceTokens() {
-        Set<String> out = new LinkedHashSet<>();
-        tokens.values().forEach(t -> out.add(t.token));
-        return out;
+        return new LinkedHashSet<>(tokens.values());
     }
 
     // ---- identity ----
@@ -130,10 +126,8 @@ final class Store {
 
     // ---- REST operations ----
 
-    synchronized JsonObject version(String packageId, String version) {
-        JsonObject pv = obj("id", 1, "packageId", packageId, "version", LATEST_VERSION,
-                "minCompatibleVersion", minCompatibleVersion, "createdAt", bootTime,
-                "url", base + "/packages/" + packageId + "/versions/" + LATEST_VERSION);
+    synchronized JsonObject version(String version) {
+        JsonObject pv = obj("version", LATEST_VERSION, "minCompatibleVersion", minCompatibleVersion);
         return obj("packageVersion", pv, "needToUpgrade", compareVersions(version, minCompatibleVersion) < 0);
     }
 
@@ -191,7 +185,7 @@ final class Store {
         for (UserChat c : list) {
             if (c.lastMessageId != null) last.add(messages.get(c.id).get(c.lastMessageId));
             ss.add(sessions.get(c.id));
-            ms.addAll(managersOf(c.id));
+            ms.addAll(managersOf(messages.get(c.id).values()));
         }
         return obj("userChats", list, "messages", last, "managers", ms, "sessions", ss);
     }
@@ -222,7 +216,7 @@ final class Store {
 
     synchronized JsonObject getChat(Guest g, String chatId) {
         UserChat c = chatOf(g, chatId);
-        return obj("userChat", c, "session", sessions.get(c.id), "managers", managersOf(c.id));
+        return obj("userChat", c, "session", sessions.get(c.id), "managers", managersOf(messages.get(c.id).values()));
     }
 
     synchronized JsonObject messages(Guest g, String chatId, String since, int limit, String sortOrder) {
@@ -232,18 +226,13 @@ final class Store {
                 ? (since == null ? all : all.tailMap(since, false))
                 : (since == null ? all.descendingMap() : all.headMap(since, false).descendingMap());
         List<Message> page = range.values().stream().limit(Math.max(limit, 0)).toList();
-        Set<Manager> ms = new LinkedHashSet<>();
-        for (Message m : page) if ("manager".equals(m.personType)) ms.add(managers.get(m.personId));
         String next = limit > 0 && page.size() == limit ? page.get(page.size() - 1).id : null;
-        return obj("messages", page, "next", next, "managers", ms, "bots", List.of());
+        return obj("messages", page, "next", next, "managers", managersOf(page));
     }
 
     synchronized JsonObject send(Guest g, String chatId, String text, String requestId) {
         UserChat c = chatOf(g, chatId);
-        if (text == null || text.isBlank()) throw new HttpError(422, "message is empty");
-        Message m = newMessage(c, g.type(), g.id(), requestId);
-        m.message = text;
-        m.webPage = webPageFor(text);
+        Message m = textMessage(c, g.type(), g.id(), text, requestId);
         return guestMessage(c, m, "webPage", m.webPage);
     }
 
@@ -264,14 +253,14 @@ final class Store {
             } catch (Exception ignored) { // unreadable: no size
             }
         }
-        files.put(f.id, new Blob(name, bytes));
+        files.put(f.id, bytes);
         Message m = newMessage(c, g.type(), g.id(), requestId);
         m.file = f;
         return guestMessage(c, m, "file", f);
     }
 
-    synchronized Blob file(String fileId) {
-        Blob b = files.get(fileId);
+    synchronized byte[] file(String fileId) {
+        byte[] b = files.get(fileId);
         if (b == null) throw new HttpError(404, "file not found");
         return b;
     }
@@ -279,7 +268,6 @@ final class Store {
     synchronized JsonObject read(Guest g, String chatId) {
         Session s = sessions.get(chatOf(g, chatId).id);
         s.alert = 0;
-        s.unread = 0;
         s.readAt = now();
         s.updatedAt = s.readAt;
         emitter.emit(guestRoom(g), "update", event("Session", s, null));
@@ -296,15 +284,8 @@ final class Store {
 
     synchronized JsonObject putToken(Guest g, String platform, String token) {
         if (platform == null || token == null || token.isEmpty()) throw new HttpError(422, "platform and token are required");
-        DeviceToken t = new DeviceToken();
-        t.id = nextId();
-        t.personType = g.type();
-        t.personId = g.id();
-        t.platform = platform;
-        t.token = token;
-        t.createdAt = now();
-        tokens.put(platform + "/" + token, t);
-        return obj("deviceToken", t);
+        tokens.put(platform + "/" + token, token);
+        return obj("deviceToken", obj("platform", platform, "token", token));
     }
 
     synchronized JsonObject deleteToken(String platform, String token) {
@@ -316,18 +297,14 @@ final class Store {
     synchronized JsonObject managerMessage(String chatId, String text) {
         UserChat c = chats.get(chatId);
         if (c == null) throw new HttpError(404, "chat not found");
-        if (text == null || text.isBlank()) throw new HttpError(422, "message is empty");
         Manager mgr = managers.get("m1");
-        Message m = newMessage(c, "manager", mgr.id, null);
-        m.message = text;
-        m.webPage = webPageFor(text);
+        Message m = textMessage(c, "manager", mgr.id, text, null);
         c.state = "supporting";
         c.managerId = mgr.id;
         c.lastMessageId = m.id;
         c.updatedAt = m.createdAt;
         Session s = sessions.get(c.id);
         s.alert++;
-        s.unread++;
         s.updatedAt = m.createdAt;
         String room = guestRoom(owner(c));
         emitter.emit("/user_chats/" + c.id, "create", event("Message", m, obj("manager", mgr, "webPage", m.webPage)));
@@ -360,6 +337,14 @@ final class Store {
         return m;
     }
 
+    private Message textMessage(UserChat c, String personType, String personId, String text, String requestId) {
+        if (text == null || text.isBlank()) throw new HttpError(422, "message is empty");
+        Message m = newMessage(c, personType, personId, requestId);
+        m.message = text;
+        m.webPage = webPageFor(text);
+        return m;
+    }
+
     private WebPage webPageFor(String text) {
         Matcher mt = URL.matcher(text);
         if (!mt.find()) return null;
@@ -386,9 +371,9 @@ final class Store {
                 .toList();
     }
 
-    private Set<Manager> managersOf(String chatId) {
+    private Set<Manager> managersOf(Collection<Message> ms) {
         Set<Manager> out = new LinkedHashSet<>();
-        for (Message m : messages.get(chatId).values()) if ("manager".equals(m.personType)) out.add(managers.get(m.personId));
+        for (Message m : ms) if ("manager".equals(m.personType)) out.add(managers.get(m.personId));
         return out;
     }
 

@@ -103,10 +103,9 @@ public class NotificationFactory {
                 ChannelBroadcastReceiver.class));
         intent.putExtra("host_app_intent", getHostAppIntent(context, pushData));
 
-        // A request code per chat, as the notification id is, gives each chat its own
-        // PendingIntent. FLAG_UPDATE_CURRENT lets a newer push of the same chat replace its extras.
-        String chatId = pushData.getChatId();
-        return PendingIntent.getBroadcast(context, chatId != null ? chatId.hashCode() : 0,
+        // The notification id as request code gives each chat its own PendingIntent.
+        // FLAG_UPDATE_CURRENT lets a newer push of the same chat replace its extras.
+        return PendingIntent.getBroadcast(context, pushData.getNotificationId(),
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 

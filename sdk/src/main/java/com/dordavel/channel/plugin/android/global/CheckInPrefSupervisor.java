@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import com.dordavel.channel.plugin.android.CheckIn;
 
 /**
- * The profile of the current check-in, kept until check-out.
+ * The user id of the current check-in, kept until check-out.
  */
 public class CheckInPrefSupervisor {
     private static final String PREF_NAME = "ChannelPluginCheckIn";
@@ -15,10 +15,7 @@ public class CheckInPrefSupervisor {
     public static void set(Context context, @Nullable CheckIn checkIn) {
         SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit().clear();
         if (checkIn != null) {
-            editor.putString(Const.USER_ID_SETTING_KEY, checkIn.getUserId())
-                    .putString(Const.PROFILE_NAME_KEY, checkIn.getName())
-                    .putString(Const.PROFILE_MOBILE_NUMBER_KEY, checkIn.getMobileNumber())
-                    .putString(Const.PROFILE_AVATAR_URL_KEY, checkIn.getAvatarUrl());
+            editor.putString(Const.USER_ID_SETTING_KEY, checkIn.getUserId());
         }
         editor.apply();
     }

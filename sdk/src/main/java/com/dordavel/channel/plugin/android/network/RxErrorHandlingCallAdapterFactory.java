@@ -41,10 +41,7 @@ class RxErrorHandlingCallAdapterFactory extends CallAdapter.Factory {
         };
     }
 
-    static RetrofitException asRetrofitException(Throwable throwable) {
-        if (throwable instanceof RetrofitException) {
-            return (RetrofitException) throwable;
-        }
+    private static RetrofitException asRetrofitException(Throwable throwable) {
         if (throwable instanceof HttpException) {
             return RetrofitException.httpError(((HttpException) throwable).response());
         }

@@ -9,6 +9,7 @@ import com.dordavel.channel.plugin.android.ChannelPlugin;
 import com.dordavel.channel.plugin.android.ChannelStore;
 import com.dordavel.channel.plugin.android.event.PushBus;
 import com.dordavel.channel.plugin.android.event.RxBus;
+import com.dordavel.channel.plugin.android.global.Const;
 import com.dordavel.channel.plugin.android.global.PrefSupervisor;
 import com.dordavel.channel.plugin.android.model.wrapper.DeviceTokenBox;
 import com.dordavel.channel.plugin.android.network.RestSubscriber;
@@ -22,8 +23,6 @@ import com.dordavel.rx.schedulers.Schedulers;
  * The device's push token on the server, and the notifications for pushes from the socket.
  */
 public class ChannelPushManager {
-    private static final String PLATFORM = "android";
-
     /**
      * Posts a notification for each socket push while the chat list is not open.
      */
@@ -42,8 +41,7 @@ public class ChannelPushManager {
     static void notify(Context context, PushData pushData) {
         NotificationCompat.Builder builder = NotificationFactory.createPushMessage(context, pushData);
         if (builder != null) {
-            String chatId = pushData.getChatId();
-            NotificationManagerCompat.from(context).notify(chatId != null ? chatId.hashCode() : 0, builder.build());
+            NotificationManagerCompat.from(context).notify(pushData.getNotificationId(), builder.build());
         }
     }
 
@@ -55,7 +53,7 @@ public class ChannelPushManager {
         if (token == null || !ChannelStore.isDataStored()) {
             return;
         }
-        ChannelPlugin.getApi().sendToken(RequestUtils.form().set("platform", PLATFORM).set("token", token).create())
+        ChannelPlugin.getApi().sendToken(RequestUtils.form().set("platform", Const.SYSTEM_PROFILE_PLATFORM_ANDROID_VALUE).set("token", token).create())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new RestSubscriber<DeviceTokenBox>() {
@@ -75,7 +73,7 @@ public class ChannelPushManager {
         if (token == null || !ChannelStore.isDataStored()) {
             return;
         }
-        ChannelPlugin.getApi().deleteToken(ServiceFactory.getGuestHeaders(), PLATFORM, token)
+        ChannelPlugin.getApi().deleteToken(ServiceFactory.getGuestHeaders(), Const.SYSTEM_PROFILE_PLATFORM_ANDROID_VALUE, token)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new RestSubscriber<Void>() {

@@ -19,6 +19,13 @@ class PushData {
         return chatId;
     }
 
+    /**
+     * One notification, and one tap action, per chat.
+     */
+    int getNotificationId() {
+        return chatId != null ? chatId.hashCode() : 0;
+    }
+
     @Nullable
     String getMessage() {
         return message;

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.dordavel.channel.plugin.android.ChannelPlugin;
 import com.dordavel.channel.plugin.android.ChannelTestRule;
 import com.dordavel.channel.plugin.android.fcm.ChannelFirebaseInstanceIDService;
 import com.dordavel.channel.plugin.android.global.PrefSupervisor;
@@ -56,8 +55,8 @@ public class ChannelPushTest {
         shadowOf(rule.app().getPackageManager()).addIntentFilterForActivity(launcher, filter);
         rule.checkIn(null);
         ChannelTestRule.waitFor(SocketManager::isReady);
-        String first = ChannelPlugin.getApi().createUserChat(ChannelTestRule.PLUGIN_ID).toBlocking().first().getUserChat().getId();
-        String second = ChannelPlugin.getApi().createUserChat(ChannelTestRule.PLUGIN_ID).toBlocking().first().getUserChat().getId();
+        String first = ChannelTestRule.createChat();
+        String second = ChannelTestRule.createChat();
 
         rule.server().postManagerMessage(first, "We can help");
         ChannelTestRule.waitFor(() -> notifications().size() == 1);

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -51,7 +50,7 @@ public class SocketManagerTest {
         subscription = RxBus.observable().subscribe(events::add);
         rule.checkIn(null);
         ChannelTestRule.waitFor(SocketManager::isReady);
-        chatId = ChannelPlugin.getApi().createUserChat(ChannelTestRule.PLUGIN_ID).toBlocking().first().getUserChat().getId();
+        chatId = ChannelTestRule.createChat();
     }
 
     @After
@@ -90,14 +89,6 @@ public class SocketManagerTest {
         return pushes;
     }
 
-    private static Object field(String name) throws Exception {
-        Field instance = SocketManager.class.getDeclaredField("socketManager");
-        instance.setAccessible(true);
-        Field field = SocketManager.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(instance.get(null));
-    }
-
     @Test
     public void joinAndLeaveAnswerWithTheChatId() {
         SocketManager.joinChat(chatId);
@@ -122,7 +113,7 @@ public class SocketManagerTest {
 
     @Test
     public void aPushDescribesItsTextOrElseItsImageOrFile() throws Exception {
-        Emitter.Listener onPush = (Emitter.Listener) field("onPush");
+        Emitter.Listener onPush = (Emitter.Listener) ChannelTestRule.socketManagerField("onPush");
         String refers = ",\"refers\":{\"manager\":{\"id\":\"m1\",\"name\":\"Support\"},\"userChat\":{\"id\":\"" + chatId + "\"}}}";
 
         onPush.call(new JSONObject("{\"type\":\"Message\",\"entity\":{\"message\":\"text\",\"file\":{\"image\":true}}" + refers));
@@ -158,14 +149,14 @@ public class SocketManagerTest {
         rule.server().disconnectClients();
         ChannelTestRule.waitFor(() -> hasCommand(Command.SOCKET_DISCONNECTED, false));
         ChannelTestRule.waitFor(() -> hasCommand(Command.READY, null));
-        assertEquals(0, ((AtomicInteger) field("attemptCount")).get());
+        assertEquals(0, ((AtomicInteger) ChannelTestRule.socketManagerField("attemptCount")).get());
     }
 
     @Test
     public void reconnectRequestsCollapseIntoOneWhileNotReady() throws Exception {
         SocketManager.disconnect();
         ChannelTestRule.waitFor(() -> !SocketManager.isReady());
-        BlockingQueue<?> queue = (BlockingQueue<?>) field("reconnectQueue");
+        BlockingQueue<?> queue = (BlockingQueue<?>) ChannelTestRule.socketManagerField("reconnectQueue");
 
         SocketManager.reconnect();
         SocketManager.reconnect();
@@ -191,7 +182,7 @@ public class SocketManagerTest {
         SocketManager.connect();
 
         // 100 ms before the first retry, 3000 ms before the second.
-        AtomicInteger attempts = (AtomicInteger) field("attemptCount");
+        AtomicInteger attempts = (AtomicInteger) ChannelTestRule.socketManagerField("attemptCount");
         ChannelTestRule.waitFor(() -> attempts.get() == 2);
         int failures = countDisconnects();
         assertEquals(2, failures);

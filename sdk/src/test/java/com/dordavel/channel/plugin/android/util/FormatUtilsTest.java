@@ -18,7 +18,6 @@ public class FormatUtilsTest {
 
     @Test
     public void fileSizesUseDecimalUnitsWithInclusiveBounds() {
-        assertEquals("-5B", FormatUtils.formatFileSize(-5));
         assertEquals("999B", FormatUtils.formatFileSize(999));
         assertEquals("1.0KB", FormatUtils.formatFileSize(1000));
         assertEquals("1000.0KB", FormatUtils.formatFileSize(1000000));

@@ -25,6 +25,7 @@ import com.dordavel.channel.plugin.android.model.source.photopicker.PhotoItem;
 import com.dordavel.channel.plugin.android.presenter.chat.ChatContract;
 import com.dordavel.channel.plugin.android.util.DownloadUtils;
 import com.dordavel.channel.plugin.android.util.UriUtils;
+import com.dordavel.channel.plugin.android.util.Views;
 import com.dordavel.okhttp3.Call;
 
 import java.util.ArrayList;
@@ -111,15 +112,13 @@ public class ChatActivity extends BaseActivity2 implements ChatContract.View {
         if (requestCode == Const.PHOTO_REQUEST_CODE && resultCode == Const.PHOTO_RESULT_CODE && data != null) {
             ArrayList<PhotoItem> photos = data.getParcelableArrayListExtra(Const.PHOTO_INTENT_KEY);
             ArrayList<String> paths = data.getStringArrayListExtra(Const.EXTRA_FILE_PATH);
-            if (paths != null) {
-                presenter.sendImageFiles(paths);
-            } else if (photos != null) {
+            if (paths == null && photos != null) {
                 paths = new ArrayList<>();
                 for (PhotoItem photo : photos) {
                     paths.add(photo.getPath());
                 }
-                presenter.sendImageFiles(paths);
             }
+            presenter.sendImageFiles(paths);
         }
     }
 
@@ -160,17 +159,17 @@ public class ChatActivity extends BaseActivity2 implements ChatContract.View {
 
     @Override
     public void setRefreshVisibility(boolean visibility) {
-        progress.setVisibility(visibility ? View.VISIBLE : View.GONE);
+        Views.setVisibility(progress, visibility);
     }
 
     @Override
     public void setToastVisibility(boolean visibility) {
-        newToast.setVisibility(visibility ? View.VISIBLE : View.GONE);
+        Views.setVisibility(newToast, visibility);
     }
 
     @Override
     public void setReconnectVisibility(boolean visibility) {
-        reconnect.setVisibility(visibility ? View.VISIBLE : View.GONE);
+        Views.setVisibility(reconnect, visibility);
     }
 
     @Override

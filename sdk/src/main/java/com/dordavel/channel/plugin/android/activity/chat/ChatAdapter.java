@@ -38,8 +38,10 @@ import com.dordavel.channel.plugin.android.activity.chat.model.UserInfoItem;
 import com.dordavel.channel.plugin.android.model.rest.File;
 import com.dordavel.channel.plugin.android.model.rest.Message;
 import com.dordavel.channel.plugin.android.presenter.chat.ChatAdapterContract;
+import com.dordavel.channel.plugin.android.util.FileUtils;
 import com.dordavel.channel.plugin.android.util.FormatUtils;
 import com.dordavel.channel.plugin.android.util.TimeUtils;
+import com.dordavel.channel.plugin.android.util.Views;
 import com.dordavel.okhttp3.OkHttpClient;
 import com.dordavel.okhttp3.Request;
 import com.dordavel.okhttp3.Response;
@@ -208,11 +210,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (client == null) {
                 client = new OkHttpClient();
             }
-            final OkHttpClient http = client;
             Observable.fromCallable(() -> {
-                target.getParentFile().mkdirs();
+                FileUtils.createDirectory(target.getParentFile());
                 java.io.File temp = new java.io.File(target.getPath() + ".part");
-                try (Response response = http.newCall(new Request.Builder().url(file.getUrl()).build()).execute()) {
+                try (Response response = client.newCall(new Request.Builder().url(file.getUrl()).build()).execute()) {
                     if (!response.isSuccessful()) {
                         throw new IOException("HTTP " + response.code());
                     }
@@ -303,7 +304,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             java.io.File stored = file != null && file.isImage() ? getStoredImage(file) : null;
             Bitmap picture = stored != null && stored.exists() ? decode(stored) : null;
             image.setImageBitmap(picture);
-            image.setVisibility(picture != null ? View.VISIBLE : View.GONE);
+            Views.setVisibility(image, picture != null);
             image.setOnClickListener(v -> {
                 if (messageClickListener != null) {
                     messageClickListener.onImageClick(file);
@@ -348,7 +349,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             setText(item.getText());
             image.setVisibility(View.GONE);
             webPage.setVisibility(View.GONE);
-            attachment.setVisibility(item.getFileUri() != null ? View.VISIBLE : View.GONE);
+            Views.setVisibility(attachment, item.getFileUri() != null);
             attachment.setText(context.getString(R.string.ch_chat_image_label, item.getFileName()));
             attachment.setOnClickListener(null);
             status.setText(item.isFailed() ? R.string.ch_chat_failed : R.string.ch_chat_sending);

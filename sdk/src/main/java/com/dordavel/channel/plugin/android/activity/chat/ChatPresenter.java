@@ -39,6 +39,7 @@ import com.dordavel.channel.plugin.android.util.CountryUtils;
 import com.dordavel.channel.plugin.android.util.FormatUtils;
 import com.dordavel.channel.plugin.android.util.L;
 import com.dordavel.channel.plugin.android.util.RequestUtils;
+import com.dordavel.channel.plugin.android.util.TimeUtils;
 import com.dordavel.rx.Observable;
 import com.dordavel.rx.android.schedulers.AndroidSchedulers;
 import com.dordavel.rx.functions.Action1;
@@ -66,7 +67,6 @@ public class ChatPresenter implements ChatContract.Presenter, OnMessageSendState
     @Nullable private UserChat userChat;
     private final Map<String, Manager> managers = new HashMap<>();
     @Nullable private UserInfoItem userInfoItem;
-    private boolean userInfoSubmitted;
 
     /**
      * True once the newest page is in (or the chat was made here); later loads go forward.
@@ -170,7 +170,7 @@ public class ChatPresenter implements ChatContract.Presenter, OnMessageSendState
             return;
         }
         call(ChannelPlugin.getApi().getUserChat(chatId), wrapper -> {
-            managers.putAll(byId(wrapper.getManagers()));
+            putManagers(wrapper.getManagers());
             userChat = wrapper.getUserChat();
             view.onLoadUserChat();
         }, null);
@@ -253,12 +253,18 @@ public class ChatPresenter implements ChatContract.Presenter, OnMessageSendState
     }
 
     private void addPage(MessagesWrapper wrapper) {
-        managers.putAll(byId(wrapper.getManagers()));
+        putManagers(wrapper.getManagers());
         adapterModel.addMessages(wrapper.getMessages(), chatId);
         adapterModel.setImageFilesToStorage();
         for (Message message : wrapper.getMessages()) {
             trackNewest(message);
         }
+    }
+
+    private void show(Message message) {
+        adapterModel.addMessage(message, chatId);
+        adapterModel.setImageFilesToStorage();
+        trackNewest(message);
     }
 
     private void trackNewest(Message message) {
@@ -375,10 +381,7 @@ public class ChatPresenter implements ChatContract.Presenter, OnMessageSendState
             userChat = (UserChat) model;
             view.onLoadUserChat();
         } else if (model instanceof Message && chatId != null && chatId.equals(((Message) model).getChatId())) {
-            Message message = (Message) model;
-            adapterModel.addMessage(message, chatId);
-            adapterModel.setImageFilesToStorage();
-            trackNewest(message);
+            show((Message) model);
             if (my) {
                 view.scrollToBottom(true);
             } else {
@@ -410,14 +413,13 @@ public class ChatPresenter implements ChatContract.Presenter, OnMessageSendState
     }
 
     /**
-     * The item asking for a mobile number, while the guest (user or veil) has none and has not
-     * given one here.
+     * The item asking for a mobile number, while the guest (user or veil) has none.
      */
     @Nullable
     @Override
     public UserInfoItem getUserInfoItem() {
-        if (userInfoItem == null && !userInfoSubmitted && !hasMobileNumber()) {
-            userInfoItem = new UserInfoItem(CountryUtils.getDefaultCountryCodeInt(), System.currentTimeMillis());
+        if (userInfoItem == null && !hasMobileNumber()) {
+            userInfoItem = new UserInfoItem(CountryUtils.getDefaultCountryCodeInt(), TimeUtils.getCurrentTime());
         }
         return userInfoItem;
     }
@@ -524,12 +526,10 @@ public class ChatPresenter implements ChatContract.Presenter, OnMessageSendState
                 .subscribe(onNext, onError != null ? onError : error -> { }));
     }
 
-    private static Map<String, Manager> byId(List<Manager> list) {
-        Map<String, Manager> map = new HashMap<>();
+    private void putManagers(List<Manager> list) {
         for (Manager manager : list) {
-            map.put(manager.getId(), manager);
+            managers.put(manager.getId(), manager);
         }
-        return map;
     }
 
     // OnMessageSendStateChangeListener
@@ -537,16 +537,14 @@ public class ChatPresenter implements ChatContract.Presenter, OnMessageSendState
     @Override
     public void onMessageSendSuccess(Message message) {
         if (chatId != null && chatId.equals(message.getChatId())) {
-            adapterModel.addMessage(message, chatId);
-            adapterModel.setImageFilesToStorage();
-            trackNewest(message);
+            show(message);
         }
     }
 
     @Override
     public void onMessageItemUpsert(MessageItem messageItem) {
         if (messageItem instanceof SendingMessageItem
-                && (CompareUtils.isSame(chatId, ((SendingMessageItem) messageItem).getChatId()) || waiting.contains(messageItem))) {
+                && CompareUtils.isSame(chatId, ((SendingMessageItem) messageItem).getChatId())) {
             adapterModel.addMessageItem(messageItem);
         }
     }
@@ -603,6 +601,5 @@ public class ChatPresenter implements ChatContract.Presenter, OnMessageSendState
         sendTextMessage(FormatUtils.formatUserProfile(Const.PROFILE_MOBILE_NUMBER_KEY, null, mobileNumber));
         adapterModel.removeMessageItem(userInfoItem);
         userInfoItem = null;
-        userInfoSubmitted = true;
     }
 }

@@ -18,6 +18,7 @@ import com.dordavel.channel.plugin.android.R;
 import com.dordavel.channel.plugin.android.global.Const;
 import com.dordavel.channel.plugin.android.model.source.photopicker.PhotoItem;
 import com.dordavel.channel.plugin.android.presenter.photopicker.PhotoPickerAdapterContract;
+import com.dordavel.channel.plugin.android.util.Views;
 import com.dordavel.rx.Observable;
 import com.dordavel.rx.android.schedulers.AndroidSchedulers;
 import com.dordavel.rx.schedulers.Schedulers;
@@ -113,7 +114,7 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter<PhotoPickerAdapter.
     public void onBindViewHolder(final Holder holder, int position) {
         final PhotoItem item = photoItems.get(position);
         int number = selectedPositions.indexOf(position) + 1;
-        holder.number.setVisibility(number > 0 ? View.VISIBLE : View.GONE);
+        Views.setVisibility(holder.number, number > 0);
         holder.number.setText(String.valueOf(number));
         holder.image.setAlpha(number > 0 ? 0.6f : 1f);
         holder.itemView.setOnClickListener(v -> {

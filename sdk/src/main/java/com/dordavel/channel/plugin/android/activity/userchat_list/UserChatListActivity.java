@@ -18,6 +18,7 @@ import com.dordavel.channel.plugin.android.model.source.userchat.UserChatReposit
 import com.dordavel.channel.plugin.android.model.wrapper.UserChatsWrapper;
 import com.dordavel.channel.plugin.android.presenter.userchat.UserChatContract;
 import com.dordavel.channel.plugin.android.util.IntentUtils;
+import com.dordavel.channel.plugin.android.util.Views;
 
 /**
  * The chat list that launch opens: the guest's chats, opening one or a new one, edit mode to
@@ -70,7 +71,6 @@ public class UserChatListActivity extends BaseActivity2 implements UserChatContr
         bindPresenter(userChatListPresenter);
 
         presenter.getUserChats();
-        openPushChat();
         return true;
     }
 
@@ -116,8 +116,8 @@ public class UserChatListActivity extends BaseActivity2 implements UserChatContr
         this.isEdit = isEdit;
         presenter.setEditMode(isEdit);
         editAction.setText(isEdit ? R.string.ch_user_chat_list_cancel : R.string.ch_user_chat_list_edit);
-        deleteAction.setVisibility(isEdit ? View.VISIBLE : View.GONE);
-        newChatAction.setVisibility(isEdit ? View.GONE : View.VISIBLE);
+        Views.setVisibility(deleteAction, isEdit);
+        Views.setVisibility(newChatAction, !isEdit);
         swipeRefreshLayout.setEnabled(!isEdit);
     }
 
@@ -128,7 +128,7 @@ public class UserChatListActivity extends BaseActivity2 implements UserChatContr
 
     @Override
     public void userChatsFetched(UserChatsWrapper userChatsWrapper) {
-        emptyText.setVisibility(userChatsWrapper.getUserChats().isEmpty() ? View.VISIBLE : View.GONE);
+        Views.setVisibility(emptyText, userChatsWrapper.getUserChats().isEmpty());
     }
 
     /**
@@ -152,7 +152,7 @@ public class UserChatListActivity extends BaseActivity2 implements UserChatContr
 
     @Override
     public void setReconnectVisibility(boolean visibility) {
-        reconnectBar.setVisibility(visibility ? View.VISIBLE : View.GONE);
+        Views.setVisibility(reconnectBar, visibility);
     }
 
     /**

@@ -20,6 +20,7 @@ import com.dordavel.channel.plugin.android.model.rest.UserChat;
 import com.dordavel.channel.plugin.android.model.wrapper.UserChatsWrapper;
 import com.dordavel.channel.plugin.android.presenter.userchat.UserChatAdapterContract;
 import com.dordavel.channel.plugin.android.util.TimeUtils;
+import com.dordavel.channel.plugin.android.util.Views;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -218,10 +219,10 @@ public class UserChatListAdapter extends RecyclerView.Adapter<UserChatListAdapte
         holder.time.setText(time > 0 ? TimeUtils.formatShort(time) : null);
 
         int alert = ChannelStore.getAlert(userChat.getId());
-        holder.unread.setVisibility(alert > 0 ? View.VISIBLE : View.GONE);
+        Views.setVisibility(holder.unread, alert > 0);
         holder.unread.setText(String.valueOf(alert));
 
-        holder.check.setVisibility(isEdit ? View.VISIBLE : View.GONE);
+        Views.setVisibility(holder.check, isEdit);
         holder.check.setChecked(checkedChatIds.contains(userChat.getId()));
 
         holder.itemView.setOnClickListener(v -> {

@@ -9,7 +9,6 @@ import com.dordavel.channel.plugin.android.enumerate.userchat.UserChatListState;
 import com.dordavel.channel.plugin.android.event.ChannelModelBus;
 import com.dordavel.channel.plugin.android.event.CommandBus;
 import com.dordavel.channel.plugin.android.event.RxBus;
-import com.dordavel.channel.plugin.android.model.entity.Person;
 import com.dordavel.channel.plugin.android.model.rest.ChannelModel;
 import com.dordavel.channel.plugin.android.model.rest.Session;
 import com.dordavel.channel.plugin.android.model.rest.UserChat;
@@ -262,12 +261,11 @@ public class UserChatListPresenter implements UserChatContract.Presenter {
      * False for a chat or session of someone other than the checked-in guest.
      */
     private static boolean isGuests(ChannelModel model) {
-        Person guest = ChannelStore.getGuest();
         if (model instanceof UserChat) {
-            return guest != null && guest.isOwnedBy(((UserChat) model).getPersonType(), ((UserChat) model).getPersonId());
+            return ChannelStore.isGuest(((UserChat) model).getPersonType(), ((UserChat) model).getPersonId());
         }
         if (model instanceof Session) {
-            return guest != null && guest.isOwnedBy(((Session) model).getPersonType(), ((Session) model).getPersonId());
+            return ChannelStore.isGuest(((Session) model).getPersonType(), ((Session) model).getPersonId());
         }
         return true;
     }

@@ -10,7 +10,6 @@ import com.dordavel.channel.plugin.android.model.entity.UpdatableEntity;
  */
 public class UserChat implements ChannelModel, UpdatableEntity {
     private String id;
-    private String channelId;
     private String personType;
     private String personId;
     @Nullable private String state;

@@ -41,7 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -221,7 +220,7 @@ public class ChatActivityTest {
     private String chatWithReplies(int count) {
         rule.checkIn(CheckIn.create());
         waitFor(SocketManager::isReady);
-        String chatId = ChannelPlugin.getApi().createUserChat(ChannelTestRule.PLUGIN_ID).toBlocking().first().getUserChat().getId();
+        String chatId = ChannelTestRule.createChat();
         for (int i = 0; i < count; i++) {
             rule.server().postManagerMessage(chatId, "reply " + i);
             // one at a time, as a desk answers: the app takes each reply's events in turn
@@ -282,9 +281,7 @@ public class ChatActivityTest {
      */
     private static void useServer(String url) throws Exception {
         System.setProperty(ServiceFactory.SERVER_URL_PROPERTY, url);
-        Field api = ChannelPlugin.class.getDeclaredField("channelApi");
-        api.setAccessible(true);
-        api.set(null, null);
+        ChannelTestRule.setStatic(ChannelPlugin.class, "channelApi", null);
     }
 
     private static List<Message> serverMessages(String chatId) {

@@ -41,8 +41,8 @@ public class UserChatListActivityTest {
     @Test
     public void launchListsTheServersChatsNewestFirstAndOpensThem() throws Exception {
         rule.checkIn(CheckIn.create().withUserId("list-user"));
-        String older = createChat();
-        createChat();
+        String older = ChannelTestRule.createChat();
+        ChannelTestRule.createChat();
         Thread.sleep(5);
         rule.server().postManagerMessage(older, "Hi there");
 
@@ -73,8 +73,8 @@ public class UserChatListActivityTest {
     @Test
     public void editModeDeletesTheCheckedChats() {
         rule.checkIn(CheckIn.create().withUserId("edit-user"));
-        String kept = createChat();
-        String dropped = createChat();
+        String kept = ChannelTestRule.createChat();
+        String dropped = ChannelTestRule.createChat();
         rule.server().postManagerMessage(kept, "keep");
         rule.server().postManagerMessage(dropped, "drop");
         Activity activity = launch().get();
@@ -102,7 +102,7 @@ public class UserChatListActivityTest {
     @Test
     public void socketChangesReachTheRows() {
         rule.checkIn(CheckIn.create().withUserId("live-user"));
-        String chatId = createChat();
+        String chatId = ChannelTestRule.createChat();
         ChannelTestRule.waitFor(SocketManager::isReady);
         Activity activity = launch().get();
         waitForRows(activity, 1);
@@ -112,7 +112,7 @@ public class UserChatListActivityTest {
                 && "1".equals(text(activity, 0, R.id.ch_textUserChatUnread))
                 && "Support".equals(text(activity, 0, R.id.ch_textUserChatName)));
 
-        String created = createChat();
+        String created = ChannelTestRule.createChat();
         waitForRows(activity, 2);
         ChannelPlugin.getApi().removeUserChat(created).toBlocking().subscribe();
         waitForRows(activity, 1);
@@ -135,7 +135,7 @@ public class UserChatListActivityTest {
     @Test
     public void aChatAPushStoredOpensOnCreateAndOnResume() {
         rule.checkIn(CheckIn.create());
-        String chatId = createChat();
+        String chatId = ChannelTestRule.createChat();
         PrefSupervisor.setPushChatId(rule.app(), chatId);
 
         ActivityController<UserChatListActivity> controller = launch();
@@ -148,10 +148,6 @@ public class UserChatListActivityTest {
         PrefSupervisor.setPushChatId(rule.app(), chatId);
         controller.pause().resume();
         assertEquals(chatId, shadowOf(controller.get()).getNextStartedActivity().getStringExtra(Const.EXTRA_CHAT_ID));
-    }
-
-    private static String createChat() {
-        return ChannelPlugin.getApi().createUserChat(ChannelTestRule.PLUGIN_ID).toBlocking().first().getUserChat().getId();
     }
 
     private ActivityController<UserChatListActivity> launch() {

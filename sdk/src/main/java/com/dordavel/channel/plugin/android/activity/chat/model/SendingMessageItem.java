@@ -3,6 +3,8 @@ package com.dordavel.channel.plugin.android.activity.chat.model;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.dordavel.channel.plugin.android.util.TimeUtils;
+
 import java.util.UUID;
 
 /**
@@ -12,7 +14,7 @@ import java.util.UUID;
  */
 public class SendingMessageItem extends MessageItem {
     private final String requestId = UUID.randomUUID().toString();
-    private final long createdAt = System.currentTimeMillis();
+    private final long createdAt = TimeUtils.getCurrentTime();
     @Nullable private String chatId;
     @Nullable private final String text;
     @Nullable private final String fileUri;

@@ -31,16 +31,8 @@ public class PhotoItem implements Parcelable {
         return id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public Uri getUri() {
         return uri;
-    }
-
-    public long getSize() {
-        return size;
     }
 
     /**
