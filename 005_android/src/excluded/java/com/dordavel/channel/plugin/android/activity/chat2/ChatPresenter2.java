@@ -208,6 +208,8 @@ public class ChatPresenter2 extends AbstractAdapterPresenter<ChatContract2.View,
             // the user has something to scroll.
             if (messagesRepo.getNext() != null
                 && !((ChatContract2.View) view).isScrollable()) {
+              // remove fetch action
+              unbind(BindAction.FETCH_MESSAGES);
               fetchPrevMessages();
             }
           })

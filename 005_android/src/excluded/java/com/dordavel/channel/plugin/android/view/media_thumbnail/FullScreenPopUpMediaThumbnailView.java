@@ -70,7 +70,7 @@ public class FullScreenPopUpMediaThumbnailView extends AbsPopUpMediaThumbnailVie
     @Override
     protected Point getImageSize(float width, float height) {
         final float ratio = height / width;
-        int viewWidth = ResUtils.getDimen(getContext(), R.dimen.ch_popup_full_screen_attachment_max_height);
+        int viewWidth = ResUtils.getDimen(getContext(), R.dimen.ch_popup_full_screen_attachment_max_width);
         return new Point(viewWidth, (int) (viewWidth * ratio));
     }
 
