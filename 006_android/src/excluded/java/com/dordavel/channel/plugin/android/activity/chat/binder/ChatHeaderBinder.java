@@ -15,7 +15,7 @@ import com.dordavel.channel.plugin.android.store.state.State;
 import com.dordavel.rx.functions.Action1;
 
 /**
- * Reports to the callback when the current chat has an assignee and ChannelSelector.inOperation()
+ * Reports to the callback whether the current chat has an assignee and ChannelSelector.inOperation()
  * holds, checked again on each channel state change.
  */
 public class ChatHeaderBinder extends Binder
@@ -30,14 +30,10 @@ public class ChatHeaderBinder extends Binder
         binder = new Binder1<>(channelState)
             .bind(channel ->
             {
-                // Fires only with true; if any condition fails nothing is reported, so a listener
-                // never hears false from here.
-                if (userChat != null && userChat.getAssigneeId() != null &&
-                    ChannelSelector.inOperation()) {
-                    callback.call(userChat != null &&
-                        userChat.getAssigneeId() != null &&
-                        ChannelSelector.inOperation());
-                }
+                // Reports false too, so a header that showed true hears when a condition fails.
+                callback.call(userChat != null &&
+                    userChat.getAssigneeId() != null &&
+                    ChannelSelector.inOperation());
             });
     }
 
