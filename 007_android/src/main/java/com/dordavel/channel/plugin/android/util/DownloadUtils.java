@@ -290,9 +290,9 @@ public class DownloadUtils {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // done receives the requested savePath, which differs from
-                                        // the written file when a numbered name was chosen.
-                                        listener.done(savePath);
+                                        // done receives the written file, which has a numbered name
+                                        // when the requested savePath was taken.
+                                        listener.done(newSavePath);
                                     }
                                 });
 
@@ -300,9 +300,10 @@ public class DownloadUtils {
                             }
                         }
                     } catch (final Exception ex) {
-                        // Any failure while saving closes the response and reports the exception
-                        // message.
+                        // Any failure while saving closes the response, drops the temp file and
+                        // reports the exception message.
                         response.close();
+                        FileUtils.deleteFile(new File(tempPath));
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -7,6 +7,8 @@ import android.support.annotation.Nullable;
 
 import com.dordavel.channel.plugin.android.network.ServiceFactory;
 
+import java.util.Locale;
+
 public class UriUtils {
     private static final String INTENT_URI_PREFIX = "intent:";
 
@@ -21,7 +23,7 @@ public class UriUtils {
      * Case-insensitive check for the "intent:" scheme. Null gives false.
      */
     public static boolean isIntentUri(@Nullable String url) {
-        return url != null && url.toLowerCase().startsWith(INTENT_URI_PREFIX);
+        return url != null && url.toLowerCase(Locale.US).startsWith(INTENT_URI_PREFIX);
     }
 
     // fallback url extra of the intent scheme

@@ -43,14 +43,12 @@ public class ExpirableEntityMapState<E extends Entity> extends BaseState<Map<Str
         if (data != null) {
             synchronized (this.locker) {
                 E oldbie = this.map.get(data.getId());
-                // An id that is already present keeps its stored entity and does not post. Only
-                // its expiry timer restarts.
+                // An id that is already present takes the new entity and its expiry timer restarts.
                 if (oldbie != null) {
                     removeSubscription(data.getId());
-                } else {
-                    this.map.put(data.getId(), data);
-                    post();
                 }
+                this.map.put(data.getId(), data);
+                post();
 
                 // expire the entity after TTL seconds
                 subscriptions.put(

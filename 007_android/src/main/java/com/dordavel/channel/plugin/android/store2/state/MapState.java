@@ -8,6 +8,7 @@ import com.dordavel.channel.plugin.android.store2.callback.MapStateCallback;
 import java.util.AbstractMap;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,7 +33,7 @@ public class MapState<K, V> extends BaseState<Map<K, V>> {
     public void set(Collection<V> collection) {
         if (collection != null) {
             // collect old keys that are not in the new collection
-            Set<K> oldKeySet = ((AbstractMap<K, V>) this.map).keySet();
+            Set<K> oldKeySet = new HashSet<>(((AbstractMap<K, V>) this.map).keySet());
             for(V v : collection) {
                 // Keys and values must be non-null, because ConcurrentHashMap throws on null.
                 K key = this.callback.getKey(v);

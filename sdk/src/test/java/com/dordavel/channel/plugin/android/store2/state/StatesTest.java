@@ -136,12 +136,13 @@ public class StatesTest {
         long start = System.currentTimeMillis();
 
         state.upsert(a);
-        state.upsert(new Item("a", 2L));
-        assertSame(a, state.get().get("a"));
-        assertEquals(1, posts[0]);
+        Item newer = new Item("a", 2L);
+        state.upsert(newer);
+        assertSame(newer, state.get().get("a"));
+        assertEquals(2, posts[0]);
 
         ChannelTestRule.waitFor(() -> state.get().isEmpty());
         assertTrue(System.currentTimeMillis() - start >= 1000);
-        assertEquals(2, posts[0]);
+        assertEquals(3, posts[0]);
     }
 }
