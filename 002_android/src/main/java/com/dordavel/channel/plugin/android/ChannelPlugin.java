@@ -93,21 +93,22 @@ public class ChannelPlugin {
         // Registered once per process, because the constructor runs only once.
         application.registerActivityLifecycleCallbacks(new ActivityLifecycleManager());
 
-        // Captured before being replaced, so that crashes on the main thread still reach the
-        // previous handler.
+        // Captured before being replaced, so that crashes still reach the previous handler.
         mUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 
-        // Main thread crashes go to the previous handler; rejected socket executions trigger a reconnect
+        // Crashes go to the previous handler; rejected socket executions trigger a reconnect
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable throwable) {
-                // Throwables from other threads are not forwarded; only RejectedExecutionException
-                // triggers a socket reconnect.
+                // On other threads, only a RejectedExecutionException is kept from the previous
+                // handler; it triggers a socket reconnect.
                 if (Looper.getMainLooper().getThread() == thread) {
                     mUncaughtExceptionHandler.uncaughtException(thread, throwable);
 
                 } else if (throwable instanceof RejectedExecutionException) {
                     SocketManager.reconnect();
+                } else {
+                    mUncaughtExceptionHandler.uncaughtException(thread, throwable);
                 }
             }
         });

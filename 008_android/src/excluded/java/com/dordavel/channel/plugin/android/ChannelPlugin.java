@@ -78,17 +78,19 @@ public class ChannelPlugin {
 
         application.registerActivityLifecycleCallbacks(new ActivityLifecycleManager());
 
-        // The previous handler is kept so that main-thread crashes still reach it.
+        // The previous handler is kept so that crashes still reach it.
         mUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
-                // Main-thread exceptions go to the previous handler. On other threads, a
-                // RejectedExecutionException triggers a socket reconnect.
+                // Exceptions go to the previous handler, except that on other threads a
+                // RejectedExecutionException triggers a socket reconnect instead.
                 if (Looper.getMainLooper().getThread() == thread) {
                     mUncaughtExceptionHandler.uncaughtException(thread, ex);
                 } else if (ex instanceof RejectedExecutionException) {
                     SocketManager.reconnect();
+                } else {
+                    mUncaughtExceptionHandler.uncaughtException(thread, ex);
                 }
             }
         });

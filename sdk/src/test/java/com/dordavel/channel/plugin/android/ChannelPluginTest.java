@@ -197,7 +197,7 @@ public class ChannelPluginTest {
     }
 
     @Test
-    public void mainThreadCrashesReachThePreviousHandlerAndRejectedSocketWorkReconnects() throws Exception {
+    public void crashesReachThePreviousHandlerAndRejectedSocketWorkReconnects() throws Exception {
         final Throwable[] forwarded = new Throwable[1];
         Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> forwarded[0] = throwable);
         rule.checkIn(null);
@@ -208,11 +208,13 @@ public class ChannelPluginTest {
         BlockingQueue<?> reconnectQueue = (BlockingQueue<?>) ChannelTestRule.socketManagerField("reconnectQueue");
 
         Thread worker = new Thread(() -> { });
-        handler.uncaughtException(worker, new IllegalStateException());
+        IllegalStateException background = new IllegalStateException();
+        handler.uncaughtException(worker, background);
         assertTrue(reconnectQueue.isEmpty());
+        assertSame(background, forwarded[0]);
         handler.uncaughtException(worker, new RejectedExecutionException());
         assertEquals(1, reconnectQueue.size());
-        assertNull(forwarded[0]);
+        assertSame(background, forwarded[0]);
 
         RuntimeException crash = new RuntimeException("main");
         handler.uncaughtException(android.os.Looper.getMainLooper().getThread(), crash);

@@ -191,6 +191,7 @@ public class SocketManager {
   public static void destroy() {
     if (socketManager != null) {
       socketManager.setReconnectConsumer(false);
+      socketManager.stopHeartbeat();
       socketManager.socket.off();
       socketManager.socket.disconnect();
 
@@ -490,8 +491,10 @@ public class SocketManager {
   private Emitter.Listener onError = new Emitter.Listener() {
     @Override
     public void call(Object... args) {
-      EngineIOException engineIOException = (EngineIOException) args[0];
-      L.e("onError: " + args.length + " " + engineIOException.getMessage());
+      // The payload is an EngineIOException, or what the server sent in an error packet.
+      String message = args[0] instanceof EngineIOException
+          ? ((EngineIOException) args[0]).getMessage() : String.valueOf(args[0]);
+      L.e("onError: " + args.length + " " + message);
       ready.set(false);
       enqueueReconnect();
     }

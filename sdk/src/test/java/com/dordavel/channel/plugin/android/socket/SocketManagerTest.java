@@ -201,7 +201,17 @@ public class SocketManagerTest {
     }
 
     @Test
-    public void aReadySocketSendsAHeartbeatEveryThirtySeconds() {
+    public void anErrorPacketOfAnyFormClearsReadyAndQueuesAReconnect() throws Exception {
+        Emitter.Listener onError = (Emitter.Listener) ChannelTestRule.socketManagerField("onError");
+        AtomicInteger attempts = (AtomicInteger) ChannelTestRule.socketManagerField("attemptCount");
+
+        onError.call("not allowed");
+        assertFalse(SocketManager.isReady());
+        ChannelTestRule.waitFor(() -> attempts.get() == 1);
+    }
+
+    @Test
+    public void aReadySocketSendsAHeartbeatEveryThirtySecondsUntilDestroyed() throws Exception {
         TestScheduler scheduler = new TestScheduler();
         RxJavaHooks.setOnComputationScheduler(s -> scheduler);
         events.clear();
@@ -215,5 +225,9 @@ public class SocketManagerTest {
         scheduler.advanceTimeBy(30, TimeUnit.SECONDS);
         ChannelTestRule.waitFor(() -> rule.server().getHeartbeats() >= before + 2);
         assertTrue(SocketManager.isReady());
+
+        Subscription heartbeat = (Subscription) ChannelTestRule.socketManagerField("heartbeat");
+        SocketManager.destroy();
+        assertTrue(heartbeat.isUnsubscribed());
     }
 }
