@@ -119,11 +119,12 @@ class CarouselContentView @JvmOverloads constructor(
             scroll.setPaddingRelative(sideMargin, scroll.paddingTop, sideMargin, scroll.paddingBottom)
         }
 
-        // Width is 0 before the first layout, so centering is posted to run after layout.
+        // Width is 0 before the first layout, so centering is posted to run after layout, and is
+        // skipped there if the view has been rebound with several cards in between.
         if (scroll.width > 0) {
             doApply()
         } else {
-            scroll.post { doApply() }
+            scroll.post { if (binding.chLayoutCarouselContainer.childCount == 1) doApply() }
         }
     }
 
