@@ -78,10 +78,10 @@ public class FormatUtils {
       return "";
     }
 
-    // Whole doubles lose their ".0": 3.0 gives "3", while 2.5 stays "2.5".
+    // Whole doubles lose their ".0": 3.0 gives "3", 1.0E7 "10000000", while 2.5 stays "2.5".
     if (value instanceof Double) {
       BigDecimal numberValue = new BigDecimal(value.toString());
-      String doubleToString = numberValue.toString();
+      String doubleToString = numberValue.toPlainString();
 
       if (doubleToString.endsWith(".0")) {
         return doubleToString.replace(".0", "");
