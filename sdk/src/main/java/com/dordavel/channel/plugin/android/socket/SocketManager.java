@@ -311,9 +311,9 @@ public class SocketManager {
                 L.i("Try reconnect: " + (Looper.getMainLooper().getThread() == Thread.currentThread()));
                 // Sleeping on the Timer thread also blocks later ticks, so attempts never overlap.
                 // Example: attemptCount 2 gives index 2 and a 4000 ms wait.
-                int duration = Math.min(attemptCount.getAndIncrement(), attemptDelay.length - 1);
+                int delayIndex = Math.min(attemptCount.getAndIncrement(), attemptDelay.length - 1);
                 // wait
-                Thread.sleep(attemptDelay[duration]);
+                Thread.sleep(attemptDelay[delayIndex]);
                 // If onReady or disconnect cleared the queue during the sleep, remove throws
                 // NoSuchElementException; it is caught below and connectSocket is skipped.
                 reconnectQueue.remove();
