@@ -14,6 +14,7 @@ import com.dordavel.channel.plugin.android.R;
 import com.dordavel.channel.plugin.android.activity.base.BaseActivity;
 import com.dordavel.channel.plugin.android.activity.common.navigation.NavigationView;
 import com.dordavel.channel.plugin.android.activity.photo_picker.contract.PhotoPickerContract;
+import com.dordavel.channel.plugin.android.global.Const;
 import com.dordavel.channel.plugin.android.model.source.photopicker.PhotoItem;
 import com.dordavel.channel.plugin.android.util.Executor;
 import com.dordavel.channel.plugin.android.util.Initializer;
@@ -83,7 +84,7 @@ public class PhotoPickerActivity extends BaseActivity implements PhotoPickerCont
         );
 
         // Photos are laid out as a grid of three columns.
-        recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, Const.COLUMNS_PHOTO_PICKER));
         recyclerView.setAdapter(adapter);
         // With no item animator, rows rebound on a selection change redraw without a change
         // animation.
@@ -129,7 +130,7 @@ public class PhotoPickerActivity extends BaseActivity implements PhotoPickerCont
         switch (requestCode) {
             // For this request code the photo is read from the temp file, not from the returned
             // intent.
-            case 3000:
+            case Const.REQUEST_TAKE_PHOTO:
                 File tempPhotoFile = Executor.getTempPhotoFile();
                 // If the temp file is missing or absent, the picker stays open and nothing is
                 // returned.
@@ -162,7 +163,7 @@ public class PhotoPickerActivity extends BaseActivity implements PhotoPickerCont
         );
         // Uses the same result code 12 and the same "PHOTO_INTENT_KEY" as a gallery selection, so
         // the caller handles both alike. Here the list holds exactly one item.
-        setResult(12, i);
+        setResult(Const.PHOTO_RESULT_CODE, i);
         finish();
     }
 
@@ -177,7 +178,7 @@ public class PhotoPickerActivity extends BaseActivity implements PhotoPickerCont
         i.putParcelableArrayListExtra(
                 "PHOTO_INTENT_KEY", new ArrayList<>(photoItems)
         );
-        setResult(12, i);
+        setResult(Const.PHOTO_RESULT_CODE, i);
         finish();
     }
 
