@@ -15,6 +15,7 @@ import com.dordavel.channel.plugin.android.bind.BindAction;
 import com.dordavel.channel.plugin.android.enumerate.FetchState;
 import com.dordavel.channel.plugin.android.enumerate.SocketStatus;
 import com.dordavel.channel.plugin.android.global.Api;
+import com.dordavel.channel.plugin.android.global.Const;
 import com.dordavel.channel.plugin.android.model.rest.Plugin;
 import com.dordavel.channel.plugin.android.selector.ChannelSelector;
 import com.dordavel.channel.plugin.android.selector.ChatsSelector;
@@ -140,7 +141,7 @@ public class LoungePresenter
 
         // At most 3 chats go to the adapter. The two counts are passed to the view as the selector
         // gives them.
-        bind(ChatsSelector.bindChats(3, (items, lessItemCount, lessAlertCount) -> {
+        bind(ChatsSelector.bindChats(Const.LOUNGE_PREVIEW_MAX_CHATS, (items, lessItemCount, lessAlertCount) -> {
             adapterModel.updateChatItems(items);
             view.onChatsChange(lessItemCount, lessAlertCount);
         }));
