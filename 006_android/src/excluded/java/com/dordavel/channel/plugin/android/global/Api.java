@@ -274,7 +274,7 @@ public class Api<E> {
             SocketManager.createJoinObservable(chatId)
             .flatMap(res -> getApi().getUserChat(chatId))
             .zipWith(
-                getApi().getMessages(chatId, null, 30, "DESC"),
+                getApi().getMessages(chatId, null, Const.MESSAGE_FETCH_LIMIT, "DESC"),
                 UserChatBundleRepo::new
             )
         );
