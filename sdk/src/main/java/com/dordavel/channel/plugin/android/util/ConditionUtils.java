@@ -1,6 +1,5 @@
 package com.dordavel.channel.plugin.android.util;
 
-import com.dordavel.channel.plugin.android.model.rest.SupportBot;
 import com.dordavel.channel.plugin.android.model.wrapper.SupportBotsWrapper;
 
 public class ConditionUtils {
@@ -13,7 +12,7 @@ public class ConditionUtils {
         if (supportBotsWrapper != null
                 && supportBotsWrapper.getSupportBots() != null
                 && supportBotsWrapper.getSupportBots().size() > 0) {
-            return ((SupportBot) supportBotsWrapper.getSupportBots().get(0)).getId();
+            return supportBotsWrapper.getSupportBots().get(0).getId();
         } else {
             return null;
         }
