@@ -25,13 +25,13 @@ public class L {
         int lineNumber = Thread.currentThread().getStackTrace()[4].getLineNumber();
 
         // Example tag: "ChannelPlugin Foo.bar(12):"; msg is logged as the message body.
-        String message = String.format("%s %s.%s(%d):", TAG, className, methodName, lineNumber);
+        String tag = String.format("%s %s.%s(%d):", TAG, className, methodName, lineNumber);
         switch (type) {
-            case Debug: Log.d(message, msg); break;
-            case Warning: Log.w(message, msg); break;
-            case Error: Log.e(message, msg); break;
-            case Info: Log.i(message, msg); break;
-            case Verbose: Log.v(message, msg); break;
+            case Debug: Log.d(tag, msg); break;
+            case Warning: Log.w(tag, msg); break;
+            case Error: Log.e(tag, msg); break;
+            case Info: Log.i(tag, msg); break;
+            case Verbose: Log.v(tag, msg); break;
         }
     }
 
