@@ -27,7 +27,7 @@ public class UriUtils {
     }
 
     // fallback url extra of the intent scheme
-    private static final String FALLBACK_URL_PREFIX = "browser_fallback_url";
+    private static final String FALLBACK_URL_EXTRA = "browser_fallback_url";
 
     /**
      * Opens the intent's fallback URL with ACTION_VIEW. Returns true only if startActivity did not
@@ -38,7 +38,7 @@ public class UriUtils {
             return false;
         }
 
-        String url = parsedIntent.getStringExtra(FALLBACK_URL_PREFIX);
+        String url = parsedIntent.getStringExtra(FALLBACK_URL_EXTRA);
 
         if (url != null) {
             try {
