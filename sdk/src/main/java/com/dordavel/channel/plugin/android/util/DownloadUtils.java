@@ -156,15 +156,15 @@ public class DownloadUtils {
                     try {
                         // Example: 512 of 2048 bytes read gives 25. A content length of 0 throws
                         // ArithmeticException, which the catch below swallows.
-                        int p = (int)(100 * totalBytesRead / responseBody.contentLength());
+                        int percent = (int)(100 * totalBytesRead / responseBody.contentLength());
                         // Only changes of a whole percent are posted to the UI thread, not every
                         // read.
-                        if (p != progress) {
-                            progress = p;
+                        if (percent != progress) {
+                            progress = percent;
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    progressListener.update(p);
+                                    progressListener.update(percent);
                                 }
                             });
                         }
