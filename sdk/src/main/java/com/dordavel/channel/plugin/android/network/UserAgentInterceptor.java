@@ -2,6 +2,7 @@ package com.dordavel.channel.plugin.android.network;
 
 import android.support.annotation.NonNull;
 
+import com.dordavel.channel.plugin.android.global.Const;
 import com.dordavel.channel.plugin.android.util.draw.Display;
 import com.dordavel.okhttp3.Interceptor;
 import com.dordavel.okhttp3.Request;
@@ -17,9 +18,9 @@ public class UserAgentInterceptor implements Interceptor {
      */
     @NonNull
     private String channelUserAgent = String.format(Display.isMobile()
-        ? "%s Mobile ChannelSDK/%s"
-        : "%s ChannelSDK/%s",
-        System.getProperty("http.agent"),
+        ? Const.FORMAT_USER_AGENT_MOBILE
+        : Const.FORMAT_USER_AGENT_TABLET,
+        System.getProperty(Const.DEFAULT_ANDROID_USER_AGENT),
         "6.1.0");
 
     @Override
@@ -28,7 +29,7 @@ public class UserAgentInterceptor implements Interceptor {
 
         // header() replaces any existing User-Agent instead of adding a second one.
         request = request.newBuilder()
-            .header("User-Agent", channelUserAgent)
+            .header(Const.HEADER_USER_AGENT, channelUserAgent)
             .build();
 
         return chain.proceed(request);

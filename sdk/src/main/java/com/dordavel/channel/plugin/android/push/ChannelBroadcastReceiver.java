@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.dordavel.channel.plugin.android.global.Const;
 import com.dordavel.channel.plugin.android.global.PrefSupervisor;
 
 public class ChannelBroadcastReceiver extends BroadcastReceiver {
@@ -26,12 +27,12 @@ public class ChannelBroadcastReceiver extends BroadcastReceiver {
 
     private void handlePushClick(Context context, Intent intent) {
         // This extra is put there by NotificationFactory.getContentIntent.
-        Intent hostAppIntent = intent.getParcelableExtra("host_app_intent");
+        Intent hostAppIntent = intent.getParcelableExtra(Const.EXTRA_HOST_APP_INTENT);
         if (hostAppIntent == null) {
             return;
         }
 
-        String chatId = hostAppIntent.getStringExtra("chatId");
+        String chatId = hostAppIntent.getStringExtra(Const.EXTRA_CHAT_ID);
         // Without a chat id nothing is stored or launched. The id is stored before startActivity
         // runs.
         if (!TextUtils.isEmpty(chatId)) {

@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.dordavel.channel.plugin.android.R;
+import com.dordavel.channel.plugin.android.global.Const;
 
 /**
  * Builds the notification for an incoming push. Tapping it goes through ChannelBroadcastReceiver,
@@ -101,7 +102,7 @@ public class NotificationFactory {
         // An explicit component makes the broadcast reach only this receiver.
         intent.setComponent(new ComponentName(context,
                 ChannelBroadcastReceiver.class));
-        intent.putExtra("host_app_intent", getHostAppIntent(context, pushData));
+        intent.putExtra(Const.EXTRA_HOST_APP_INTENT, getHostAppIntent(context, pushData));
 
         // The notification id as request code gives each chat its own PendingIntent.
         // FLAG_UPDATE_CURRENT lets a newer push of the same chat replace its extras.
@@ -119,7 +120,7 @@ public class NotificationFactory {
             hostAppIntent = new Intent();
         } else {
             hostAppIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-            hostAppIntent.putExtra("chatId", pushData.getChatId());
+            hostAppIntent.putExtra(Const.EXTRA_CHAT_ID, pushData.getChatId());
         }
 
         // NEW_TASK is required to start an activity from a receiver context. CLEAR_TASK discards

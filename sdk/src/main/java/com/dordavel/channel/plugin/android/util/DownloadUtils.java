@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.dordavel.channel.plugin.android.global.Const;
 import com.dordavel.channel.plugin.android.util.io.FilenameUtils;
 import com.dordavel.okhttp3.Call;
 import com.dordavel.okhttp3.Callback;
@@ -62,7 +63,7 @@ public class DownloadUtils {
 
             String savePath;
             if (isImage) {
-                File picturePath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "ChannelPlugin");
+                File picturePath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), Const.EXTERNAL_DOWNLOAD_PATH);
                 boolean created = FileUtils.createDirectory(picturePath);
 
                 // If the directory cannot be created, returns null without calling the listener.
