@@ -25,12 +25,7 @@ public class NotificationFactory {
     @Nullable
     static NotificationCompat.Builder createPushMessage(Context context, PushData pushData) {
         // Null when the push carries no message text.
-        NotificationCompat.Builder builder = createBuilder(context, pushData);
-        if (builder == null){
-            return null;
-        }
-
-        return builder;
+        return createBuilder(context, pushData);
     }
 
     @Nullable
