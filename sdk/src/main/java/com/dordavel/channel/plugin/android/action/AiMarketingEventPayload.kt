@@ -13,13 +13,13 @@ class AiMarketingEventPayload private constructor(
             clickTarget: ClickTarget?,
             targetUrl: String?
         ): AiMarketingEventPayload {
-            val e = AiMarketingEventType.from(event, clickType)
+            val eventType = AiMarketingEventType.from(event, clickType)
             // Only CTA clicks keep the click target and URL. Impressions and chat clicks always
             // drop them, whatever the caller passes.
-            return if (e == AiMarketingEventType.CTA_CLICK) {
-                AiMarketingEventPayload(e, clickTarget, targetUrl)
+            return if (eventType == AiMarketingEventType.CTA_CLICK) {
+                AiMarketingEventPayload(eventType, clickTarget, targetUrl)
             } else {
-                AiMarketingEventPayload(e, null, null)
+                AiMarketingEventPayload(eventType, null, null)
             }
         }
     }
