@@ -1,6 +1,5 @@
 package com.dordavel.channel.plugin.android.action;
 
-import android.app.Activity;
 import android.support.annotation.NonNull;
 
 import com.dordavel.channel.plugin.android.enumerate.ActionType;
@@ -23,7 +22,7 @@ public class AppMessengerAction {
                 public void onSuccess(@NonNull AppMessengerUri appMessengerUri) {
                     // If no activity is on top when the response arrives, the URI is discarded,
                     // not kept for later.
-                    Optional.ofNullable((Activity) GlobalStore.get().topActivity.get())
+                    Optional.ofNullable(GlobalStore.get().topActivity.get())
                         .ifPresent(activity -> {
                             IntentUtils
                                 .setApp(activity, appMessengerUri.getUri())
