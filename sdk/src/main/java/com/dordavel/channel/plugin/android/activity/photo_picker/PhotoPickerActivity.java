@@ -69,7 +69,7 @@ public class PhotoPickerActivity extends BaseActivity2 implements PhotoPickerCon
 		});
 
 		// init recycler view
-		recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
+		recyclerView.setLayoutManager(new GridLayoutManager(this, Const.COLUMNS_PHOTO_PICKER));
 		recyclerView.setAdapter(adapter);
 		recyclerView.setItemAnimator(null);
 
@@ -102,7 +102,7 @@ public class PhotoPickerActivity extends BaseActivity2 implements PhotoPickerCon
 			switch (requestCode) {
 				// Camera result. The photo is read from Executor's temp file, not from the
 				// returned Intent.
-				case 3000: {
+				case Const.REQUEST_TAKE_PHOTO: {
 					final File tempFile = Executor.getTempPhotoFile();
 					// A missing temp file ends here without setting a result and without calling
 					// super.
@@ -124,15 +124,15 @@ public class PhotoPickerActivity extends BaseActivity2 implements PhotoPickerCon
 		final PhotoItem photoItem = new PhotoItem(0, photoFile.getName(), uri, photoFile.length(), 0);
 
 		final Intent i = new Intent();
-		i.putParcelableArrayListExtra("PHOTO_INTENT_KEY", new ArrayList<>(Collections.singletonList(photoItem)));
-		setResult(12, i);
+		i.putParcelableArrayListExtra(Const.PHOTO_INTENT_KEY, new ArrayList<>(Collections.singletonList(photoItem)));
+		setResult(Const.PHOTO_RESULT_CODE, i);
 		PhotoPickerActivity.this.finish();
 	}
 
 	private void returnPhotoItems(ArrayList<PhotoItem> photoItems) {
 		final Intent i = new Intent();
-		i.putParcelableArrayListExtra("PHOTO_INTENT_KEY", new ArrayList<>(photoItems));
-		setResult(12, i);
+		i.putParcelableArrayListExtra(Const.PHOTO_INTENT_KEY, new ArrayList<>(photoItems));
+		setResult(Const.PHOTO_RESULT_CODE, i);
 		PhotoPickerActivity.this.finish();
 	}
 
