@@ -71,6 +71,6 @@ public class SupportBotEntry implements Entity {
 
     @Nullable
     public Bot getBot() {
-        return bot != null ? bot : null;
+        return bot;
     }
 }
