@@ -57,13 +57,13 @@ public class ChEndFlowLayout extends ViewGroup {
 
         int childCount = getChildCount();
         int heightSize = MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
-        int childHeightMode;
+        int childHeightMeasureSpec;
         // Children are capped by the parent's height only under AT_MOST. EXACTLY and UNSPECIFIED
         // both measure them without a bound.
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
-            childHeightMode = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.AT_MOST);
+            childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.AT_MOST);
         } else {
-            childHeightMode = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+            childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         }
 
         int viewTotalHeight = 0;
@@ -74,8 +74,8 @@ public class ChEndFlowLayout extends ViewGroup {
             View child = getChildAt(i);
             if (child.getVisibility() == View.GONE) { continue; }
 
-            int childWidthMode = MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.AT_MOST);
-            child.measure(childWidthMode, childHeightMode);
+            int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.AT_MOST);
+            child.measure(childWidthMeasureSpec, childHeightMeasureSpec);
 
             // A child wider than the line is counted as one full line.
             int width = Math.min(widthSize, child.getMeasuredWidth());
