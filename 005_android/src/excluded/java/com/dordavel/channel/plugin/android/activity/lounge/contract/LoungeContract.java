@@ -18,7 +18,7 @@ public interface LoungeContract {
     interface Presenter extends BaseAdapterPresenter {
         void fetchBundleData();
         void fetchPreviewData();
-        void removeChat(ChatItem chatState);
+        void removeChat(ChatItem item);
         void fetchConnect(String connectType);
         /**
          * The presenter requests only "instagram". Other type names are counted as done without a
