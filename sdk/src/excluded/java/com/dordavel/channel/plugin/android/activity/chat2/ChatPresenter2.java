@@ -19,11 +19,11 @@ import com.dordavel.channel.plugin.android.activity.chat.type.MessageType;
 import com.dordavel.channel.plugin.android.base.AbstractAdapterPresenter;
 import com.dordavel.channel.plugin.android.bind.BindAction;
 import com.dordavel.channel.plugin.android.enumerate.ActionType;
-import com.dordavel.channel.plugin.android.enumerate.ChatInteractionState;
 import com.dordavel.channel.plugin.android.enumerate.FetchState;
 import com.dordavel.channel.plugin.android.enumerate.SocketStatus;
 import com.dordavel.channel.plugin.android.enumerate.Transition;
 import com.dordavel.channel.plugin.android.global.Api;
+import com.dordavel.channel.plugin.android.global.Const;
 import com.dordavel.channel.plugin.android.global.RxBus;
 import com.dordavel.channel.plugin.android.model.repo.MessagesRepo;
 import com.dordavel.channel.plugin.android.model.repo.UserChatRepo;
@@ -95,9 +95,9 @@ public class ChatPresenter2 extends AbstractAdapterPresenter<ChatContract2.View,
               chatId,
               marketingMessage.getMarketing().getType(),
               marketingMessage.getMarketing().getId())
-              .onComplete(() -> ((ChatContract2.View) view).hideProgress())
+              .onComplete(() -> view.hideProgress())
               .call(repo -> {
-                ((ChatAdapterContract.Model) adapterModel).addMessage(repo.getMessage());
+                adapterModel.addMessage(repo.getMessage());
                 if (chatInteractionBinder != null) {
                   chatInteractionBinder.setMarketingMessage(repo.getMessage());
                 }
@@ -114,8 +114,7 @@ public class ChatPresenter2 extends AbstractAdapterPresenter<ChatContract2.View,
 
   private void initUserChat(@Nullable Message initMessage) {
     // Status Binder
-    SocketSelector.bindSocket(given -> {
-      SocketStatus socketStatus = (SocketStatus) given;
+    SocketSelector.bindSocket(socketStatus -> {
       // Every READY status, including after a reconnect, triggers a full refetch.
       if (socketStatus == SocketStatus.READY) {
         fetchMessages();
@@ -126,21 +125,19 @@ public class ChatPresenter2 extends AbstractAdapterPresenter<ChatContract2.View,
     if (chatId != null) {
       ChatSelector.bindHostTyping(chatId, given -> {
         List typings = (List) given;
-        ((ChatAdapterContract.Model) adapterModel).setTypings(typings);
+        adapterModel.setTypings(typings);
       }).bind(this);
     }
 
     // Header Binder
-    chatHeaderBinder = new ChatHeaderBinder(given -> {
-      Boolean showAssignee = (Boolean) given;
+    chatHeaderBinder = new ChatHeaderBinder(showAssignee -> {
       view.switchHeader(showAssignee);
     }).bind(this);
 
     // ChatInteraction Binder
     chatInteractionBinder = new ChatInteractionBinder(
         initMessage,
-        given -> {
-          ChatInteractionState chatInteractionState = (ChatInteractionState) given;
+        chatInteractionState -> {
           view.onChatInteractionStateChange(chatInteractionState);
         }).bind(this);
 
@@ -162,9 +159,9 @@ public class ChatPresenter2 extends AbstractAdapterPresenter<ChatContract2.View,
             // A 4xx closes the screen, while other errors leave it open with FAILED so a later
             // READY status can retry.
             if (ex.is4xxClientError()) {
-              ((ChatContract2.View) view).finish();
+              view.finish();
             } else {
-              ((ChatContract2.View) view).onFetchStateChange(FetchState.FAILED);
+              view.onFetchStateChange(FetchState.FAILED);
             }
             clearQueue();
           })
@@ -189,7 +186,7 @@ public class ChatPresenter2 extends AbstractAdapterPresenter<ChatContract2.View,
             Collections.sort(appendMessages,
                 (o1, o2) -> CompareUtils.compare(o1.getCreatedAt(), o2.getCreatedAt()));
 
-            ((ChatAdapterContract.Model) adapterModel).setMessages(appendMessages, getChatManager().getUnsentItems(), lastReadSession, messagesRepo.getNext());
+            adapterModel.setMessages(appendMessages, getChatManager().getUnsentItems(), lastReadSession, messagesRepo.getNext());
 
             // support bot handle
             Message lastMessage = messagesRepo.getPrev() == null
@@ -200,14 +197,14 @@ public class ChatPresenter2 extends AbstractAdapterPresenter<ChatContract2.View,
               chatInteractionBinder.setMarketingMessage(lastMessage);
             }
 
-            ((ChatContract2.View) view).scrollToBottom();
-            ((ChatContract2.View) view).onFetchStateChange(FetchState.COMPLETE);
+            view.scrollToBottom();
+            view.onFetchStateChange(FetchState.COMPLETE);
             ChatAction.read(chatId);
 
             // While more pages exist and the list cannot scroll yet, older pages keep loading so
             // the user has something to scroll.
             if (messagesRepo.getNext() != null
-                && !((ChatContract2.View) view).isScrollable()) {
+                && !view.isScrollable()) {
               // remove fetch action
               unbind(BindAction.FETCH_MESSAGES);
               fetchPrevMessages();
@@ -223,11 +220,11 @@ public class ChatPresenter2 extends AbstractAdapterPresenter<ChatContract2.View,
         && !isRunning(BindAction.FETCH_MESSAGES)
         && prev != null) {
       // This loads the next 30 older messages from the prev cursor; a null cursor ends paging.
-      Api.getMessages2(chatId, prev, 30, "DESC")
+      Api.getMessages2(chatId, prev, Const.MESSAGE_FETCH_LIMIT, "DESC")
           .call(repo -> {
             prev = repo.getNext();
-            ((ChatAdapterContract.Model) adapterModel).addMessages(repo.getMessages(), lastReadSession, repo.getNext());
-            if (repo.getNext() != null && !((ChatContract2.View) view).isScrollable()) {
+            adapterModel.addMessages(repo.getMessages(), lastReadSession, repo.getNext());
+            if (repo.getNext() != null && !view.isScrollable()) {
               // remove prev load action
               unbind(BindAction.FETCH_MESSAGES);
               fetchPrevMessages();
@@ -361,7 +358,7 @@ public class ChatPresenter2 extends AbstractAdapterPresenter<ChatContract2.View,
       Api.deleteMessage2(chatId, messageId)
           .call(repo -> {
             if (repo.getMessage() != null) {
-              ((ChatAdapterContract.Model) adapterModel).updateItem(new ChatMessageItem(repo.getMessage()));
+              adapterModel.updateItem(new ChatMessageItem(repo.getMessage()));
             }
           })
           .bind(this);
