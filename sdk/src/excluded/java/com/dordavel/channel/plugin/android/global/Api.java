@@ -243,10 +243,10 @@ public class Api<E> {
     return new ApiCaller<>(getApi().getMessengerConnect(uri));
   }
 
-  public static Api<MessageRepo> createMarketingSupportBotUserChat(String userChatId, String supportBotId, @Nullable String requestId, @Nullable String marketingId) {
-    // If the marketing lookup is empty because requestId is null or not a known type, map never
+  public static Api<MessageRepo> createMarketingSupportBotUserChat(String userChatId, String supportBotId, @Nullable String marketingType, @Nullable String marketingId) {
+    // If the marketing lookup is empty because marketingType is null or not a known type, map never
     // runs. In that case no user chat is created and supportBotId is not used.
-    return new Api<>(Api.getMarketingSupportBot(requestId, marketingId)
+    return new Api<>(Api.getMarketingSupportBot(marketingType, marketingId)
         .map(supportBotRepo -> {
           // The passed supportBotId is used when the looked-up bot or its id is null.
           if (supportBotRepo.getSupportBot() != null && supportBotRepo.getSupportBot().getId() != null) {
@@ -291,11 +291,11 @@ public class Api<E> {
     return new Api<>(getApi().getManagers(managerIds));
   }
 
-  private static Observable<SupportBotRepo> getMarketingSupportBot(@Nullable String requestId, @Nullable String marketingId) {
+  private static Observable<SupportBotRepo> getMarketingSupportBot(@Nullable String marketingType, @Nullable String marketingId) {
     // Only "campaign" and "oneTimeMsg" trigger a lookup, and marketingId is passed through as
     // given. Any other value, or null, yields an Observable that completes with no item.
-    if (requestId != null) {
-      switch (requestId) {
+    if (marketingType != null) {
+      switch (marketingType) {
         case "campaign":
           return getApi().getCampaignSupportBot(marketingId);
         case "oneTimeMsg":
@@ -320,7 +320,7 @@ public class Api<E> {
     return new ApiCaller<>(
         SocketManager.createJoinObservable(chatId)
             .flatMap(aBoolean -> getApi().getUserChat(chatId))
-            .zipWith(getApi().getMessages(chatId, null, 30, "DESC"), UserChatBundleRepo::new)
+            .zipWith(getApi().getMessages(chatId, null, Const.MESSAGE_FETCH_LIMIT, "DESC"), UserChatBundleRepo::new)
     );
   }
 
@@ -328,10 +328,10 @@ public class Api<E> {
     return new ApiCaller<>(getApi().deleteMessage(chatId, messageId));
   }
 
-  public static ApiCaller<MessageRepo> createMarketingSupportBotUserChat(@Nullable String userchatId, @Nullable String requestType, @Nullable String marketingId) {
+  public static ApiCaller<MessageRepo> createMarketingSupportBotUserChat(@Nullable String userChatId, @Nullable String marketingType, @Nullable String marketingId) {
     // An empty marketing lookup completes without creating a user chat.
-    return new ApiCaller<>(getMarketingSupportBot(requestType, marketingId)
-        .flatMap(supportBotRepo -> getApi().createMarketingSupportBotUserChat(userchatId, supportBotRepo.getSupportBot().getId())));
+    return new ApiCaller<>(getMarketingSupportBot(marketingType, marketingId)
+        .flatMap(supportBotRepo -> getApi().createMarketingSupportBotUserChat(userChatId, supportBotRepo.getSupportBot().getId())));
   }
 
   public static ApiCaller<LoungeChatsRepo> getLoungeData2(String pluginId, @Nullable String with, boolean closed) {
