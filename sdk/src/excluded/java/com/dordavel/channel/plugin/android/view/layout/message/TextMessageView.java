@@ -191,7 +191,7 @@ public class TextMessageView extends LinearLayout {
     }
 
     private void addTextBlock(Block block) {
-        CharSequence charSequence = Optional.ofNullable(block.getFormattedSpanMessage()).orElse(null);
+        CharSequence charSequence = block.getFormattedSpanMessage();
         // Only emoji-only blocks get the big text size.
         addTextBlock(null, charSequence, block.hasOnlyEmoji());
     }
