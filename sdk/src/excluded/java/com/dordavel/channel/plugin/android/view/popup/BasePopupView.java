@@ -95,12 +95,12 @@ public abstract class BasePopupView extends LinearLayout {
 
 		itemRoot = root.findViewById(R.id.ch_rootPopUp);
 		itemRoot.setOnClickListener(v -> onClickPopup());
-		avatarPopup = (AvatarLayout) root.findViewById(R.id.ch_avatarPopUp);
-		textPopupName = (TextView) root.findViewById(R.id.ch_textPopUpName);
-		textPopupTime = (TextView) root.findViewById(R.id.ch_textPopUpTime);
-		viewPopupMessage = (TextMessageView) root.findViewById(R.id.ch_viewPopUpMessage);
-		viewFileRow = (FileRowTextView) root.findViewById(R.id.ch_textPopUpFileName);
-		viewPopUpMedia = (AbsPopUpMediaThumbnailView) root.findViewById(R.id.ch_viewPopUpMedia);
+		avatarPopup = root.findViewById(R.id.ch_avatarPopUp);
+		textPopupName = root.findViewById(R.id.ch_textPopUpName);
+		textPopupTime = root.findViewById(R.id.ch_textPopUpTime);
+		viewPopupMessage = root.findViewById(R.id.ch_viewPopUpMessage);
+		viewFileRow = root.findViewById(R.id.ch_textPopUpFileName);
+		viewPopUpMedia = root.findViewById(R.id.ch_viewPopUpMedia);
 		// Tapping the media acts like tapping the popup body.
 		viewPopUpMedia.setOnPopupClickListener(v -> onClickPopup());
 		imagePopUpImageMultiple = root.findViewById(R.id.ch_imagePopUpImageMultiple);
@@ -110,7 +110,7 @@ public abstract class BasePopupView extends LinearLayout {
 			PopupStore.get().popupMessage.set(null);
 			UserAction.closePopUp();
 		});
-		layoutLinkButton = (LinearLayout) root.findViewById(R.id.ch_layoutPopUpLinkButtons);
+		layoutLinkButton = root.findViewById(R.id.ch_layoutPopUpLinkButtons);
 	}
 
 	@Override
