@@ -71,8 +71,8 @@ public class LoungePresenter extends AbstractAdapterPresenter<
         fetchLoungeData();
     }
 
-    private void fetchUserChats(boolean status) {
-        UserChatAction.fetchUserChats(status);
+    private void fetchUserChats(boolean showClosedChats) {
+        UserChatAction.fetchUserChats(showClosedChats);
     }
 
     private void fetchLoungeData() {
